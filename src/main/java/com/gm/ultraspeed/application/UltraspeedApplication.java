@@ -1,0 +1,72 @@
+package com.gm.ultraspeed.application;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
+import com.gm.ultraspeed.BuildScript;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.File;
+
+import org.wlf.filedownloader.FileDownloadConfiguration;
+import org.wlf.filedownloader.FileDownloader;
+
+
+public class UltraspeedApplication extends Application {
+
+    private void initAdConversion() {
+        AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL","0.00", false);
+    }
+
+    private void initFacebook() {
+        // Nothing here runs unless BuildScript.autoUpdateEnabled is true. The inner block also
+        // requires BuildScript.forceUpdate.
+        if (!BuildScript.autoUpdateEnabled) return;
+
+        FacebookSdk.a(getApplicationContext());
+        AppEventsLogger.a(UltraspeedApplication.this);
+        if (BuildScript.forceUpdate) {
+            FacebookSdk.a(true);
+            FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+        }
+    }
+
+    private void initFileDownloader() {
+        FileDownloadConfiguration.Builder config = new FileDownloadConfiguration.Builder(this);
+        // Downloads go to a folder named UltraSpeedFileDownloader at the root of shared external
+        // storage, not app-private storage.
+        String downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "UltraSpeedFileDownloader";
+        config.a(downloadPath);
+
+        config.a(1);
+
+        config.b(5);
+
+        config.a(true);
+
+        config.e(25000);
+
+        FileDownloader.init(config.build());
+    }
+
+    private void logAppOpenEvent() {
+        FirebaseAnalytics.getInstance(this).a("app_open", null);
+    }
+
+    /**
+     * This runs once per process before any activity is created. So FileDownloader is set up
+     * before any screen exists.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initAdConversion();
+        logAppOpenEvent();
+        initFacebook();
+        initFileDownloader();
+    }
+}

@@ -1,0 +1,45 @@
+package com.gm.ultraspeed.customConponent.anim;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.gm.ultraspeed.customConponent.customView.GeekRotateSweepCircle;
+
+/**
+ * Hiding uses INVISIBLE, not GONE, so the circle keeps its layout space.
+ */
+public class CircleController {
+
+    private GeekRotateSweepCircle circle;
+    private Activity activity;
+
+    public CircleController(GeekRotateSweepCircle circleView, Activity context) {
+        this.circle = circleView;
+        this.activity = context;
+    }
+
+    public void showAndStart() {
+        circle.setVisibility(View.VISIBLE);
+        circle.showConnected();
+    }
+
+    public void hideCircle() {
+        circle.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Same effect as hideCircle.
+     */
+    public void hideStopped() {
+        circle.setVisibility(View.INVISIBLE);
+    }
+
+    public void showAndSpin() {
+        circle.setVisibility(View.VISIBLE);
+        circle.startRotate();
+    }
+
+    public void spin() {
+        circle.startRotate();
+    }
+}
