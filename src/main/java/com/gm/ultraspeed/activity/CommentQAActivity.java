@@ -75,7 +75,7 @@ public class CommentQAActivity extends Activity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         toolbar.setTitle(getIntent().getStringExtra("QATitle"));
-        expandableList.addDivider(new ExpandableDividerDecoration(this, getResources().getDrawable(R.drawable.expandbleview_decoration)));
+        expandableList.addItemDecoration(new ExpandableDividerDecoration(this, getResources().getDrawable(R.drawable.expandbleview_decoration)));
         expandableList.setLayoutManager(new LinearLayoutManager(this));
         expandableList.setAdapter(new QaAdapter(this, items));
     }

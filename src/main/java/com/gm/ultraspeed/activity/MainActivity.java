@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 
     private void handleConnectState(boolean connected){
         if(connected){
-            connectionNotifier.notifyConnected();
+            connectionNotifier.cancelNotification();
             Log.d(TAG, "网络请求 - 开始通知服务器连接完成");
             // Reset before reporting, so the retry budget in onConnectFailed starts fresh for each
             // connection.
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 
 
 
-        if(PrefsUtils.getPrefWithDefault(this,"action_0h", "-1").equals(0)){
+        if(PrefsUtils.getPrefWithDefault(this,"action_0h", "-1").equals("0")){
 
              // has_show_dialog makes the trial dialog appear at most once. It is set to "true"
              // only after the dialog is started and notification 514 is cancelled.
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
     private void onGetServerFailed(Message msg){
         connectButton.setEnable();
         Log.d(TAG, "网络请求错误 - 获取服务器请求失败");
-        mainViewController.showDisconnected();
+        mainViewController.onDisconnected();
         ErrorMessages.showToast(this,msg,R.string.mian_toastGetServerFailed);
     }
 
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
             showStoreDialog();
             return;
         }
-        mainViewController.showConnecting();
+        mainViewController.onConnecting();
         Log.d(TAG ,"网络请求 - 开始获取服务器信息");
 
         ServerApi.fetchServers(this, this.handler);
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
         }else {
             Log.d(TAG, "网络请求错误 - 发送连接成功通知失败");
             ServerApi.pause();
-            mainViewController.showDisconnected();
+            mainViewController.onDisconnected();
             resetVpnState();
             ErrorMessages.showToast(this, msg, R.string.mian_toastConnectFialed);
 
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
     private void onConnectSuccess(Message msg){
         Log.d(TAG,"网络请求成功 - 发送连接成功通知成功");
         ServerApi.pause();
-        mainViewController.showConnected();
+        mainViewController.onConnected();
         connectButton.setEnable();
     }
 
@@ -482,10 +482,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
         // Same rule as onDisconnectSuccess: a still-set ActiveCloseProtect means the disconnect
         // did not come from disconnectVpn.
         if(LocalVpnService.ActiveCloseProtect){
-            mainViewController.showInterrupted();
-            connectionNotifier.notifyDisconnected();
+            mainViewController.onConnectFailed();
+            connectionNotifier.showNotification();
         }else{
-            mainViewController.showDisconnected();
+            mainViewController.onDisconnected();
 
         }
         connectButton.setEnable();
@@ -522,10 +522,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
     // calls. If it is still true here, the tunnel did not end through this screen's disconnect, so
     // the interrupted state and notification are shown.
     if(LocalVpnService.ActiveCloseProtect){
-        mainViewController.showInterrupted();
-        connectionNotifier.notifyDisconnected();
+        mainViewController.onConnectFailed();
+        connectionNotifier.showNotification();
     }else {
-        mainViewController.showDisconnected();
+        mainViewController.onDisconnected();
     }
     connectButton.setEnable();
   }
@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
     }
 
     private void refreshStatistics(){
-        adManager.schedule();
+        adManager.scheduleExpiry();
 
     }
 
@@ -600,10 +600,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
             // force equal to 1 passes false to UpdateDialog, and any other value passes true.
             if(updateInfo.getForce()==1){
                 UpdateDialog updateDialog = new UpdateDialog(this,updateInfo,false);
-                updateDialog.show();
+                updateDialog.showDialog();
             }else{
                 UpdateDialog updateDialog = new UpdateDialog(this,updateInfo,true);
-                updateDialog.show();
+                updateDialog.showDialog();
             }
         }
     }
@@ -645,7 +645,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
     }
 
     public void disconnectVpn(){
-        mainViewController.showDisconnecting();
+        mainViewController.onStopping();
         resetVpnState();
     }
 
@@ -678,9 +678,9 @@ private long lastBackPressTime = 0;
                 startVpnService();
             }else {
                 onLogReceived("canceled.");
-                mainViewController.showConnected();
-                mainViewController.showDisconnecting();
-                mainViewController.showDisconnected();
+                mainViewController.onConnected();
+                mainViewController.onStopping();
+                mainViewController.onDisconnected();
                 connectButton.setEnable();
             }
             return;
@@ -722,7 +722,7 @@ private long lastBackPressTime = 0;
         StatusBarUtil.a(this,drawerLayout, 50);
 
         mainViewController = new ConnectView(this, rootDrawerLayout);
-        mainViewController.init();
+        mainViewController.initViews();
         // Safe to issue here because handler is a field initializer and already exists before
         // onCreate runs.
         requestUserOrDeviceInfo();
@@ -735,7 +735,7 @@ private long lastBackPressTime = 0;
 
     @Override
     protected  void onDestroy(){
-        mainViewController.release();
+        mainViewController.unregisterReceiver();
         if(LocalVpnService.Instance != null){
             LocalVpnService.Instance.disconnectVPN();
             LocalVpnService.removeOnStatusChangedListener(this);
@@ -784,13 +784,13 @@ private long lastBackPressTime = 0;
     @Override
     protected void onPause() {
         super.onPause();
-        mainViewController.pause();
+        mainViewController.pauseRippleAnim();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mainViewController.resume();
+        mainViewController.startRippleAnim();
         updateNetworkState(AppInfoUtils.hasAccessToken(this));
            // The first resume is skipped because onCreate has just made this request. Later
            // resumes refresh user or device info.
@@ -899,6 +899,9 @@ private long lastBackPressTime = 0;
                 case R.id.side_items_about:
                     Intent openAboutUsActivity = new Intent(MainActivity.this,activityClasses[1]);
                     startActivity(openAboutUsActivity);
+                    break;
+                case R.id.side_items_changePwd:
+                    startActivity(new Intent(MainActivity.this, activityClasses[2]));
                     break;
                 case R.id.side_items_likeUs:
                     AppInfoUtils.openLikeUs(MainActivity.this);

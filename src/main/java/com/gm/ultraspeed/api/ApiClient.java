@@ -8,6 +8,7 @@ import com.gm.ultraspeed.constant.AppKeys;
 import com.gm.ultraspeed.util.NetworkUtil;
 import com.gm.ultraspeed.util.PrefsUtils;
 import com.gm.ultraspeed.util.StringComparator;
+import com.gm.ultraspeed.util.TimeoutConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,6 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ApiClient {
 
-    private static long connectTimeoutMillis = 20000;//连接超时时间
     public static Context appContext;//上下文
     public static SharedPreferences prefs;
 
@@ -60,7 +60,7 @@ public class ApiClient {
         String signature = buildPutSignature(apiName, customSignParams, timestamp);
         String acceptLang = getAcceptLanguage();
         OkHttpClient mOkClient = new OkHttpClient.Builder()
-                .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .connectTimeout(TimeoutConfig.getTimeoutMillis(), TimeUnit.MILLISECONDS)
                 .build();
         Request.Builder requestBuilder = new Request.Builder().url(url)
                 .addHeader("Accept-Encoding", "gzip")
@@ -163,7 +163,7 @@ public class ApiClient {
         String acceptLang = getAcceptLanguage();
 
         OkHttpClient mOkClient = new OkHttpClient.Builder()
-                .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .connectTimeout(TimeoutConfig.getTimeoutMillis(), TimeUnit.MILLISECONDS)
                 .build();
         Request.Builder requestBuilder = new Request.Builder().url(builtUrl)
                 .addHeader("Accept-Encoding", "gzip")
@@ -289,7 +289,7 @@ public class ApiClient {
         String acceptLang = getAcceptLanguage();
 
         OkHttpClient mOkClient = new OkHttpClient.Builder()
-                .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .connectTimeout(TimeoutConfig.getTimeoutMillis(), TimeUnit.MILLISECONDS)
                 .build();
         Request.Builder requestBuilder = new Request.Builder().url(url)
                 .addHeader("Accept-Encoding", "gzip")

@@ -27,11 +27,11 @@ public class UltraspeedApplication extends Application {
         // requires BuildScript.forceUpdate.
         if (!BuildScript.autoUpdateEnabled) return;
 
-        FacebookSdk.a(getApplicationContext());
-        AppEventsLogger.a(UltraspeedApplication.this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(UltraspeedApplication.this);
         if (BuildScript.forceUpdate) {
-            FacebookSdk.a(true);
-            FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+            FacebookSdk.setIsDebugEnabled(true);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         }
     }
 

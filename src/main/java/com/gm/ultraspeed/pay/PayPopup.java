@@ -1,5 +1,6 @@
 package com.gm.ultraspeed.pay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ public class PayPopup {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup viewgroup = (ViewGroup) inflater.inflate(R.layout.activity_store, null);
         View view = inflater.inflate(R.layout.zhifu_pop, null);
+        anchorView = (TextView) ((Activity) context).findViewById(R.id.tv_title_shop);
         popupWindow = new PopupWindow(view, -1, -2, true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);

@@ -9,13 +9,16 @@ import com.gm.ultraspeed.api.ServerApi;
 import com.gm.ultraspeed.constant.GoodsEntity;
 import com.gm.ultraspeed.entity.BasePayOrderEntity;
 import com.gm.ultraspeed.entity.WXPayOrderEntity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ultraspeed.vpn1.R;
 
 import java.security.MessageDigest;
 
 public class WechatPay {
     private Context context = null;
-    private com.b.a.b.g.a_2 api;
+    private IWXAPI api;
 
     public static boolean paying = false;
     public static int payResult = 0;
@@ -57,9 +60,9 @@ public class WechatPay {
 
     // 支付
     private void sendPayRequest(String noncestr, String prepay_id) {
-        final com.b.a.b.g.a_2 msgApi = api;
+        final IWXAPI msgApi = api;
 
-        com.b.a.b.f.a_2 req = new com.b.a.b.f.a_2();
+        PayReq req = new PayReq();
 
         String appId = "YOUR_WECHAT_APP_ID";
         String partnerId = "YOUR_WECHAT_PARTNER_ID";
@@ -72,15 +75,15 @@ public class WechatPay {
         String sign = md5(signString).toUpperCase();
 
 
-        req.c = appId;
-        req.e = prepay_id;
-        req.d = partnerId;
-        req.h = packageValue;
-        req.f = nonceStr;
-        req.g = timeStamp;
-        req.i = sign;
+        req.appId = appId;
+        req.prepayId = prepay_id;
+        req.partnerId = partnerId;
+        req.packageValue = packageValue;
+        req.nonceStr = nonceStr;
+        req.timeStamp = timeStamp;
+        req.sign = sign;
 
-        boolean success = msgApi.a(req);
+        boolean success = msgApi.sendReq(req);
         if (!success) {
             Toast.makeText(context, context.getString(R.string.errcode_noweixin), Toast.LENGTH_SHORT).show();
         }
@@ -98,15 +101,15 @@ public class WechatPay {
 
     public void unregister() {
         if (api != null) {
-            api.a();
+            api.unregisterApp();
         }
     }
 
     public void register(Handler handler) {
         this.handler = handler;
 
-        api = com.b.a.b.g.c.a(context, null);
-        api.a("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(context, null);
+        api.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     public void createOrder(final Handler handler, final GoodsEntity goodsEntity) {

@@ -5,21 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.b.a.b.e.c;
-import com.b.a.b.g.a_2;
-import com.b.a.b.g.b;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ultraspeed.vpn1.R;
 
-public class WXEntryActivity extends Activity implements b {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a_2 api;
+    private IWXAPI api;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
-        api = com.b.a.b.g.c.a(this, "YOUR_WECHAT_APP_ID", false);
-        api.a(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -28,14 +31,14 @@ public class WXEntryActivity extends Activity implements b {
         // Without setIntent, a later getIntent() on this reused instance would still return the
         // intent from onCreate.
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.b.a.b.d.a_2 req) {
-        Toast.makeText(this, "openid = " + req.b, Toast.LENGTH_SHORT).show();
+    public void onReq(BaseReq req) {
+        Toast.makeText(this, "openid = " + req.openId, Toast.LENGTH_SHORT).show();
         // Only type 6 gets a second toast, and any other type shows just the first one.
-        switch (req.a()) {
+        switch (req.getType()) {
             case 6:
                 Toast.makeText(this, "********************", Toast.LENGTH_SHORT).show();
                 break;
@@ -44,16 +47,16 @@ public class WXEntryActivity extends Activity implements b {
     }
 
     @Override
-    public void a(com.b.a.b.d.b resp) {
+    public void onResp(BaseResp resp) {
         int result = 0;
-        Toast.makeText(this, "openid = " + resp.d, Toast.LENGTH_SHORT).show();
-        // The cast to c.a_2 happens only when a() returns 1.
-        if (resp.a() == 1) {
-            Toast.makeText(this, "code = " + ((c.a_2) resp).e, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "openid = " + resp.openId, Toast.LENGTH_SHORT).show();
+        // The cast to SendAuth.Resp happens only when getType() returns 1.
+        if (resp.getType() == 1) {
+            Toast.makeText(this, "code = " + ((SendAuth.Resp) resp).code, Toast.LENGTH_SHORT).show();
         }
-        // This switches on the field a, not the a() method checked above. Any code other than 0,
+        // This switches on the field errCode, not the getType() method checked above. Any code other than 0,
         // -2 and -4 maps to errcode_unknown, so the initial 0 is never shown.
-        switch (resp.a) {
+        switch (resp.errCode) {
             case 0:
                 result = R.string.errcode_success;
                 break;

@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.b.a.b.g.a_2;
-import com.b.a.b.g.b;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.gm.ultraspeed.pay.WechatPay;
 import com.ultraspeed.vpn1.R;
 
-public class WXPayEntryActivity extends Activity implements b {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-	private a_2 api;
+	private IWXAPI api;
 
 
 	@Override
@@ -19,10 +22,10 @@ public class WXPayEntryActivity extends Activity implements b {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_store);
 
-		api = com.b.a.b.g.c.a(this, "YOUR_WECHAT_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 
 		Intent intent = getIntent();
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
@@ -30,23 +33,23 @@ public class WXPayEntryActivity extends Activity implements b {
 		super.onNewIntent(intent);
 		// Keeps getIntent() current when an existing instance receives a new intent.
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
-	public void a(com.b.a.b.d.a_2 req) {
+	public void onReq(BaseReq req) {
 
     }
 
 	@Override
-    public void a(com.b.a.b.d.b resp) {
+    public void onResp(BaseResp resp) {
 		// This is set on every response, before the type is checked.
 		WechatPay.paying = true;
 		// pay response
-		if (resp.a() == 5) {
-			// Only when a() returns 5 is the field a stored and the activity finished; other
+		if (resp.getType() == 5) {
+			// Only when getType() returns 5 is errCode stored and the activity finished; other
 			// responses leave it open.
-			WechatPay.payResult = resp.a;
+			WechatPay.payResult = resp.errCode;
             finish();
 		}
 	}

@@ -20,7 +20,7 @@ public class CircleController {
 
     public void showAndStart() {
         circle.setVisibility(View.VISIBLE);
-        circle.showConnected();
+        circle.stop();
     }
 
     public void hideCircle() {
@@ -36,10 +36,10 @@ public class CircleController {
 
     public void showAndSpin() {
         circle.setVisibility(View.VISIBLE);
-        circle.startRotate();
+        circle.start();
     }
 
     public void spin() {
-        circle.startRotate();
+        circle.start();
     }
 }

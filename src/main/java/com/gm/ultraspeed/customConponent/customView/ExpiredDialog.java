@@ -18,9 +18,9 @@ public class ExpiredDialog
             DialogInterface.OnClickListener listener)
     {
         dialog =
-                new AlertDialog.Builder(context).a(R.string.user_expired)
-                        .a(R.string.main_logoutAlertOk, listener).a(true)
-                        .b();
+                new AlertDialog.Builder(context).setMessage(R.string.user_expired)
+                        .setPositiveButton(R.string.main_logoutAlertOk, listener).setCancelable(true)
+                        .create();
     }
 
     public void show()

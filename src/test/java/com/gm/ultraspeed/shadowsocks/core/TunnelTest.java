@@ -1,0 +1,154 @@
+package com.gm.ultraspeed.shadowsocks.core;
+
+import static com.gm.ultraspeed.shadowsocks.TunTraffic.assertChecksums;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.internal.net.VpnConfig;
+import com.gm.ultraspeed.shadowsocks.ProxyServer;
+import com.gm.ultraspeed.shadowsocks.TunTraffic;
+import com.gm.ultraspeed.util.PrefsUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Random;
+
+import tun.ShadowVpnServiceBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class TunnelTest {
+
+    private final InetAddress loopback = InetAddress.getLoopbackAddress();
+    private final DatagramSocket dnsResponder = new DatagramSocket(0, loopback);
+    private VpnRun run;
+    private SocketChannel device;
+    private InetAddress client;
+
+    public TunnelTest() throws Exception {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ProxyServer.ensureStarted();
+        ShadowVpnService.setPrepareResult(null);
+        LocalVpnService.ProxyUrl = ProxyServer.proxyUrl();
+        PrefsUtils.putPref(RuntimeEnvironment.getApplication(), LocalVpnService.DNS_SERVER_PREF,
+                loopback.getHostAddress() + ":" + dnsResponder.getLocalPort());
+        run = new VpnRun();
+        device = ShadowVpnServiceBuilder.otherEnd(5000);
+        run.await(true);
+        client = ShadowVpnServiceBuilder.config().addresses.get(0).getAddress();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        run.stop();
+        dnsResponder.close();
+    }
+
+    @Test(timeout = 30000)
+    public void tcpRequestGoesThroughTheRelayAndTheProxyToALoopbackServer() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http.createContext("/hello", exchange -> {
+            byte[] body = "hello through the tunnel".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            byte[] reply = TunTraffic.request(device, client, http.getAddress(),
+                    "GET /hello HTTP/1.0\r\nHost: test\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String text = new String(reply, StandardCharsets.US_ASCII);
+            assertTrue(text, text.startsWith("HTTP/1.1 200") && text.endsWith("hello through the tunnel"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void dnsQueryIsForwardedAndAnsweredWhileOtherPacketsAreDropped() throws Exception {
+        InetAddress dnsServer = InetAddress.getByName(ShadowVpnServiceBuilder.config().dnsServers.get(0));
+        byte[] query = {0x12, 0x34, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 4, 't', 'e', 's', 't', 0, 0, 1, 0, 1};
+        byte[] answer = Arrays.copyOf(query, query.length + 16);
+        answer[2] = (byte) 0x81;
+        answer[3] = (byte) 0x80;
+        answer[7] = 1;
+        System.arraycopy(new byte[]{(byte) 0xc0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 10, 1, 2, 3}, 0, answer, query.length, 16);
+        final byte[][] received = new byte[1][];
+        Thread responder = new Thread(() -> {
+            try {
+                DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+                dnsResponder.receive(packet);
+                received[0] = Arrays.copyOf(packet.getData(), packet.getLength());
+                dnsResponder.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+            } catch (Exception ignored) {
+            }
+        });
+        responder.start();
+
+        TunTraffic.write(device, TunTraffic.udp(client, 40000, dnsServer, 123, query));
+        TunTraffic.write(device, TunTraffic.tcp(client, 40001, loopback, 80, TunTraffic.ACK, new byte[0]));
+        TunTraffic.write(device, TunTraffic.udp(client, 40002, dnsServer, 53, query));
+        byte[] packet = TunTraffic.read(device);
+        responder.join();
+
+        assertArrayEquals(query, received[0]);
+        assertEquals(TunTraffic.UDP, packet[9]);
+        assertChecksums(packet);
+        assertEquals(new InetSocketAddress(dnsServer, 53),
+                new InetSocketAddress(TunTraffic.source(packet), TunTraffic.sourcePort(packet)));
+        assertEquals(new InetSocketAddress(client, 40002),
+                new InetSocketAddress(TunTraffic.destination(packet), TunTraffic.destinationPort(packet)));
+        assertArrayEquals(answer, TunTraffic.payload(packet));
+    }
+
+    @Test(timeout = 30000)
+    public void cipherStreamRoundTripsThroughTheProxyToAHostName() throws Exception {
+        try (ServerSocket echo = new ServerSocket(0)) {
+            Thread echoer = new Thread(() -> {
+                try (Socket s = echo.accept()) {
+                    s.getInputStream().transferTo(s.getOutputStream());
+                } catch (Exception ignored) {
+                }
+            });
+            echoer.start();
+            ProxyConfig proxy = ProxyConfig.parse(LocalVpnService.ProxyUrl);
+            try (Socket socket = new Socket(proxy.host, proxy.port)) {
+                ShadowsocksStream stream = new ShadowsocksStream(socket, proxy,
+                        InetSocketAddress.createUnresolved("localhost", echo.getLocalPort()));
+                DataInputStream in = new DataInputStream(stream.in);
+                OutputStream out = stream.out;
+                byte[] small = "hi".getBytes(StandardCharsets.US_ASCII);
+                byte[] large = new byte[70000];
+                new Random(1).nextBytes(large);
+                for (byte[] data : new byte[][]{small, large}) {
+                    out.write(data);
+                    byte[] back = new byte[data.length];
+                    in.readFully(back);
+                    assertArrayEquals(data, back);
+                }
+            }
+        }
+    }
+}
