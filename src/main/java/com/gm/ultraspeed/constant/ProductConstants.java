@@ -26,7 +26,7 @@ public class ProductConstants {
      * 产品id
      */
     public static String[] getProductIds() {
-        return new String[]{"com.gm.ultraspeed.product.30days", "com.gm.ultraspeed.product.90days",
-                "com.gm.ultraspeed.product.180days", "com.gm.ultraspeed.product.365days"};
+        return new String[]{"com.gm.ultraspeed.product.365days", "com.gm.ultraspeed.product.180days",
+                "com.gm.ultraspeed.product.90days", "com.gm.ultraspeed.product.30days"};
     }
 }
