@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.gm.ultraspeed.activity.SplashActivity;
+import com.gm.ultraspeed.shadowsocks.ProxyServer;
 import com.ultraspeed.vpn1.R;
 
 import org.junit.Test;
@@ -26,9 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start in its host (run by name: mvn -B test -Dtest=StartApp). It does the host's part
- * only: builds SplashActivity, lets its timer fire, follows the activities and services that the
- * app starts, then prints what the main screen shows and saves it to target/start-main.png.
+ * The app's start in its host (run by name: mvn -B test -Dtest=StartApp), with the backend
+ * stand-in and ss-server. It does the host's part only: builds SplashActivity, lets its timer
+ * fire, follows the activities and services that the app starts, then prints what the main screen
+ * shows and saves it to target/start-main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +40,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer.ensureStarted();
+        ProxyServer.ensureStarted();
         Host host = new Host();
         host.start(SplashActivity.class, null);
         host.run(4000);
