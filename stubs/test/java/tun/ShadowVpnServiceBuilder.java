@@ -1,7 +1,6 @@
 // Stand-in for the TUN device under Robolectric: VpnService.Builder.establish() gives one end of a socket pair, whose other end tests and the launcher take from otherEnd().
 package tun;
 
-import android.content.Context;
 import android.net.LinkAddress;
 import android.net.RouteInfo;
 import android.net.VpnService;
@@ -12,7 +11,6 @@ import com.android.internal.net.VpnConfig;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
@@ -46,7 +44,7 @@ public class ShadowVpnServiceBuilder {
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
         VpnService service = ReflectionHelpers.getField(realBuilder, "this$0");
-        if (VpnService.prepare((Context) service) != null) {
+        if (VpnService.prepare(service) != null) {
             return null;
         }
         VpnConfig established = ReflectionHelpers.getField(realBuilder, "mConfig");
@@ -91,7 +89,6 @@ public class ShadowVpnServiceBuilder {
     }
 
     /** Forgets the latest interface (its other end is closed), so that the next one can be awaited. */
-    @Resetter
     public static synchronized void reset() {
         try {
             if (otherEnd != null) {

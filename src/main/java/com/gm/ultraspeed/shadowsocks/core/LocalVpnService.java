@@ -112,7 +112,6 @@ public class LocalVpnService extends VpnService implements Runnable {
             }
             tunnel = new Tunnel(this, tun, proxy, dnsUpstream);
             tunnel.start();
-            Instance = this;
             startTimeMilles = System.currentTimeMillis();
             IsRunning = true;
             postStatus("connected", true);

@@ -7,30 +7,27 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** A shadowsocks server as ProxyUrl gives it: ss://method:password@host:port (aes-*-cfb methods). */
-public class ProxyConfig {
+class ProxyConfig {
 
-    private static final Pattern URL = Pattern.compile("ss://(aes-(128|192|256)-cfb):(.*)@([^@]+):(\\d+)");
+    private static final Pattern URL = Pattern.compile("ss://aes-(128|192|256)-cfb:(.*)@([^@]+):(\\d+)");
 
-    public final String method;
-    public final String host;
-    public final int port;
+    final String host;
+    final int port;
     /** The cipher key, derived from the password as the protocol defines it. */
     final byte[] key;
 
-    private ProxyConfig(String method, String password, String host, int port, int keyBits) {
-        this.method = method;
+    private ProxyConfig(String password, String host, int port, int keyBits) {
         this.host = host;
         this.port = port;
         this.key = deriveKey(password, keyBits / 8);
     }
 
-    public static ProxyConfig parse(String url) {
+    static ProxyConfig parse(String url) {
         Matcher m = URL.matcher(url == null ? "" : url);
         if (!m.matches()) {
             throw new IllegalArgumentException("not a supported shadowsocks url: " + url);
         }
-        return new ProxyConfig(m.group(1), m.group(3), m.group(4), Integer.parseInt(m.group(5)),
-                Integer.parseInt(m.group(2)));
+        return new ProxyConfig(m.group(2), m.group(3), Integer.parseInt(m.group(4)), Integer.parseInt(m.group(1)));
     }
 
     /** OpenSSL's EVP_BytesToKey with MD5, one round, no salt: D1 = MD5(pw), Di = MD5(Di-1 + pw). */

@@ -20,14 +20,14 @@ import javax.crypto.spec.SecretKeySpec;
  * a random 16-byte IV, then AES-CFB ciphertext; the client's stream starts with the target address
  * (type 1 IPv4, 3 host name, 4 IPv6; address; port), then the data.
  */
-public class ShadowsocksStream {
+class ShadowsocksStream {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    public final InputStream in;
-    public final OutputStream out;
+    final InputStream in;
+    final OutputStream out;
 
-    public ShadowsocksStream(Socket proxySocket, ProxyConfig proxy, InetSocketAddress target) throws IOException {
+    ShadowsocksStream(Socket proxySocket, ProxyConfig proxy, InetSocketAddress target) throws IOException {
         byte[] address = target.isUnresolved()
                 ? target.getHostString().getBytes(StandardCharsets.US_ASCII)
                 : target.getAddress().getAddress();

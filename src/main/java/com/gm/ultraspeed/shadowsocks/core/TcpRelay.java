@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The local relay that the tunnel redirects TCP flows to: it takes each flow's real destination
- * from the address table (by the client's port) and carries the flow through the proxy.
+ * from the address table (under the flow's source as the relay sees it) and carries the flow
+ * through the proxy.
  */
 class TcpRelay extends Thread {
 
@@ -22,11 +23,11 @@ class TcpRelay extends Thread {
 
     private final VpnService service;
     private final ProxyConfig proxy;
-    private final Map<Integer, InetSocketAddress> destinations;
+    private final Map<InetSocketAddress, InetSocketAddress> destinations;
     private final ServerSocket server;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 
-    TcpRelay(VpnService service, ProxyConfig proxy, Map<Integer, InetSocketAddress> destinations) throws IOException {
+    TcpRelay(VpnService service, ProxyConfig proxy, Map<InetSocketAddress, InetSocketAddress> destinations) throws IOException {
         super("TcpRelay");
         setDaemon(true);
         this.service = service;
@@ -61,7 +62,7 @@ class TcpRelay extends Thread {
         final Socket remote = new Socket();
         sockets.add(remote);
         try {
-            InetSocketAddress target = destinations.get(client.getPort());
+            InetSocketAddress target = destinations.get(new InetSocketAddress(client.getInetAddress(), client.getPort()));
             if (target == null || !service.protect(remote)) {
                 return;
             }

@@ -14,14 +14,17 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Carries the interface's IPv4 packets. TCP: a new flow's destination goes into the address table
- * under the client's port and its packets are rewritten to the relay (source: the destination,
- * destination: the interface address at the relay's port); the relay's replies are rewritten back.
+ * and its packets are rewritten to the relay (source: the destination address at the client's
+ * port, destination: the interface address at the relay's port), which finds the destination
+ * under that source; the relay's replies are rewritten back.
  * DNS queries to the interface's DNS server are forwarded from a protected socket and answered as
  * UDP packets. Other packets are dropped.
  */
@@ -31,10 +34,17 @@ class Tunnel extends Thread {
     private static final int UDP = 17;
     private static final int DNS_PORT = 53;
     private static final int DNS_TIMEOUT_MS = 5000;
+    private static final int MAX_FLOWS = 4096;
 
     private final VpnService service;
     private final InetSocketAddress dnsUpstream;
-    private final Map<Integer, InetSocketAddress> destinations = new ConcurrentHashMap<>();
+    private final Map<InetSocketAddress, InetSocketAddress> destinations = Collections.synchronizedMap(
+            new LinkedHashMap<InetSocketAddress, InetSocketAddress>(64, 0.75f, true) {
+                @Override
+                protected boolean removeEldestEntry(Map.Entry<InetSocketAddress, InetSocketAddress> eldest) {
+                    return size() > MAX_FLOWS;
+                }
+            });
     private final Set<DatagramSocket> dnsSockets = ConcurrentHashMap.newKeySet();
     private final TcpRelay relay;
     private final FileChannel in;
@@ -77,7 +87,6 @@ class Tunnel extends Thread {
                 buffer.compact();
             }
         } catch (IOException ignored) {
-            ignored.printStackTrace(); // DEBUG
             // closed, or the interface failed
         }
     }
@@ -92,16 +101,18 @@ class Tunnel extends Thread {
         int srcPort = getShort(p, ihl);
         int dstPort = getShort(p, ihl + 2);
         if (protocol == TCP) {
+            InetAddress dstAddress = toAddress(dst);
             if (srcPort == relay.port()) {
-                InetSocketAddress destination = destinations.get(dstPort);
+                InetSocketAddress destination = destinations.get(new InetSocketAddress(dstAddress, dstPort));
                 if (destination == null) {
                     return;
                 }
                 putShort(p, ihl, destination.getPort());
             } else {
+                InetSocketAddress flow = new InetSocketAddress(dstAddress, srcPort);
                 if ((p[ihl + 13] & 0x12) == 0x02) {
-                    destinations.put(srcPort, new InetSocketAddress(toAddress(dst), dstPort));
-                } else if (!destinations.containsKey(srcPort)) {
+                    destinations.put(flow, new InetSocketAddress(dstAddress, dstPort));
+                } else if (destinations.get(flow) == null) {
                     return;
                 }
                 putShort(p, ihl + 2, relay.port());

@@ -63,7 +63,6 @@ public class LocalVpnServiceTest {
     @Test(timeout = 60000)
     public void disconnectRevokeAndInterfaceErrorEachStopItOnce() throws Exception {
         for (int cause = 0; cause < 3; cause++) {
-            ShadowVpnServiceBuilder.reset();
             run = new VpnRun();
             SocketChannel device = ShadowVpnServiceBuilder.otherEnd(5000);
             run.await(true);

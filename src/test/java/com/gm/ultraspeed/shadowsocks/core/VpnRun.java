@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import tun.ShadowVpnServiceBuilder;
+
 /** LocalVpnService started as startService starts it, with what its listeners hear on the main thread. */
 class VpnRun implements LocalVpnService.onStatusChangedListener {
 
@@ -20,6 +22,7 @@ class VpnRun implements LocalVpnService.onStatusChangedListener {
     final ServiceController<LocalVpnService> controller;
 
     VpnRun() {
+        ShadowVpnServiceBuilder.reset();
         LocalVpnService.addOnStatusChangedListener(this);
         controller = Robolectric.buildService(LocalVpnService.class).create().startCommand(0, 1);
     }
