@@ -68,7 +68,7 @@ public class CountDownTextView extends TextView implements StatusPoller.Listener
     {
         if (isCounting)
         {
-            if (!countDownHelper.running)
+            if (!countDownHelper.running && !isFinished())
             {
                 countDownHelper.start();
             }
@@ -86,7 +86,7 @@ public class CountDownTextView extends TextView implements StatusPoller.Listener
             setTextColor(getResources().getColor(R.color.main_connectTimeDefault));
         }else{
             int days = (int) Math.ceil(TimeUtils.getRemainingSeconds(User.getInstance()
-                    .getExpire_in()) / 3600 / 24);
+                    .getExpire_in()) / 3600.0 / 24);
             // More than 3 days keeps the default colour; 3 or fewer turns red.
             if (days > 3)
             {
