@@ -162,9 +162,10 @@ public class StoreActivity extends Activity {
     private PayPopup.PayPopupCallback payFlowCallback = new PayPopup.PayPopupCallback() {
         @Override
         public void onDismiss() {
-            // This reads the stored pref, not the lastPayType field. A WeChat order is created
-            // only if the pref holds "iswenxin" at the moment the popup closes.
+            // The stored pref holds the popup's choice; lastPayType takes it for handleWxOrder. A
+            // WeChat order is created only if the pref holds "iswenxin" when the popup closes.
             String isWeixin = PrefsUtils.getPref(StoreActivity.this, "lastpaytype");
+            lastPayType = isWeixin;
             if ("iswenxin".equals(isWeixin)) {
                 wxPayHelper.createOrder(messageHandler, selectedGoods);
             } else if ("iszhifubao".equals(isWeixin)) {
