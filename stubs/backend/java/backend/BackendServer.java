@@ -42,7 +42,8 @@ public class BackendServer {
 
     public static final int PORT = 8080;
     private static final long TOKEN_SECONDS = 30L * 24 * 3600;
-    private static final List<String> CHANNELS = List.of("e_s_googleplay", "c_s_zhongguo");
+    // RegistActivity sends "2" (Android, as GET device's device_type "2").
+    private static final List<String> CHANNELS = List.of("2", "e_s_googleplay", "c_s_zhongguo");
     private static final Pattern DAYS = Pattern.compile("(\\d+)days$");
     private static final Pattern VER = Pattern.compile("\"Ver\"\\s*:\\s*\"?(\\d+)");
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -190,7 +190,7 @@ public class BackendApiTest {
 
         // Paid on a device of its own, so that the shared test device keeps its trial.
         String serial = Build.SERIAL;
-        ShadowBuild.setSerial("paid-" + UUID.randomUUID());
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "paid-" + UUID.randomUUID());
         User.update(null);
         BackendServer.setPaid(true);
         try {
@@ -208,7 +208,7 @@ public class BackendApiTest {
             assertEquals(Long.parseLong(paid.getExpire_in()) + 30 * 86400L, Long.parseLong(after.getExpire_in()));
         } finally {
             BackendServer.setPaid(false);
-            ShadowBuild.setSerial(serial);
+            ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
             User.update(null);
             User.getInstance().setDevice_id(device.getDevice_id());
         }
