@@ -26,7 +26,6 @@ import com.gm.ultraspeed.shadowsocks.TunTraffic;
 import com.gm.ultraspeed.shadowsocks.core.LocalVpnService;
 import com.gm.ultraspeed.util.PrefsUtils;
 import com.gm.ultraspeed.util.TimeoutConfig;
-import com.sun.net.httpserver.HttpServer;
 import com.ultraspeed.vpn1.R;
 
 import org.apache.http.NameValuePair;
@@ -44,9 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,24 +161,9 @@ public class MainConnectTest {
         assertEquals(main.getString(R.string.cur_connect_last_time), text(R.id.connect_last_time_hint));
         await(() -> text(R.id.connect_last_time).compareTo("00:00:01") >= 0);
 
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        http.createContext("/", exchange -> {
-            byte[] body = "hello through the tunnel".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.start();
-        try {
-            byte[] reply = TunTraffic.request(ShadowVpnServiceBuilder.otherEnd(5000),
-                    ShadowVpnServiceBuilder.config().addresses.get(0).getAddress(), http.getAddress(),
-                    "GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            String text = new String(reply, StandardCharsets.US_ASCII);
-            assertTrue(text, text.startsWith("HTTP/1.1 200") && text.endsWith("hello through the tunnel"));
-        } finally {
-            http.stop(0);
-        }
+        String text = TunTraffic.httpThroughTunnel(ShadowVpnServiceBuilder.otherEnd(5000),
+                ShadowVpnServiceBuilder.config().addresses.get(0).getAddress(), "hello through the tunnel");
+        assertTrue(text, text.startsWith("HTTP/1.1 200") && text.endsWith("hello through the tunnel"));
     }
 
     @Test(timeout = 60000)

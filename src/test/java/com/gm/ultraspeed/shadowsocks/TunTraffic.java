@@ -2,6 +2,8 @@ package com.gm.ultraspeed.shadowsocks;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -154,5 +157,23 @@ public class TunTraffic {
             }
         }
         return reply.toByteArray();
+    }
+
+    /** Serves one text on a loopback HTTP server and fetches it through the tunnel; returns the reply. */
+    public static String httpThroughTunnel(SocketChannel device, InetAddress client, String body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        try {
+            return new String(request(device, client, http.getAddress(),
+                    "GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII)), StandardCharsets.US_ASCII);
+        } finally {
+            http.stop(0);
+        }
     }
 }

@@ -9,7 +9,6 @@ import com.android.internal.net.VpnConfig;
 import com.gm.ultraspeed.shadowsocks.ProxyServer;
 import com.gm.ultraspeed.shadowsocks.TunTraffic;
 import com.gm.ultraspeed.util.PrefsUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,22 +67,8 @@ public class TunnelTest {
 
     @Test(timeout = 30000)
     public void tcpRequestGoesThroughTheRelayAndTheProxyToALoopbackServer() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        http.createContext("/hello", exchange -> {
-            byte[] body = "hello through the tunnel".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.start();
-        try {
-            byte[] reply = TunTraffic.request(device, client, http.getAddress(),
-                    "GET /hello HTTP/1.0\r\nHost: test\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            String text = new String(reply, StandardCharsets.US_ASCII);
-            assertTrue(text, text.startsWith("HTTP/1.1 200") && text.endsWith("hello through the tunnel"));
-        } finally {
-            http.stop(0);
-        }
+        String text = TunTraffic.httpThroughTunnel(device, client, "hello through the tunnel");
+        assertTrue(text, text.startsWith("HTTP/1.1 200") && text.endsWith("hello through the tunnel"));
     }
 
     @Test(timeout = 30000)
