@@ -3,8 +3,10 @@ package com.gm.ultraspeed.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.gm.ultraspeed.api.ApiClient;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 /**
  * The account screens' input checks: a bad input shows its toast and sends nothing (every
@@ -27,16 +31,25 @@ public class AccountInputTest {
     private static final int SHORT = R.string.changePwd_pwdToShort;
 
     /** Types the values into the fields, taps the button, expects the toast (0: the request). */
-    private static void check(Activity a, int button, int[] fields, int toast, String... values) {
+    private static void check(Activity a, int button, int[] fields, int toast, String... values)
+            throws InterruptedException {
         for (int i = 0; i < fields.length; i++) {
             ((EditText) a.findViewById(fields[i])).setText(values[i]);
         }
         ShadowToast.reset();
         ApiClient.appContext = null;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         a.findViewById(button).performClick();
         if (toast == 0) {
             assertNull(ShadowToast.getLatestToast());
             assertSame(a, ApiClient.appContext);
+            // The request's thread and its reply end here, not in a later test.
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && !t.isDaemon()) {
+                    t.join(10000);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         } else {
             assertEquals(a.getString(toast), ShadowToast.getTextOfLatestToast());
             assertNull(ApiClient.appContext);
@@ -48,7 +61,7 @@ public class AccountInputTest {
     }
 
     @Test
-    public void register() {
+    public void register() throws InterruptedException {
         Activity a = open(RegistActivity.class);
         int b = R.id.btn_confirm_regist_activity;
         int[] f = {R.id.edt_email_regist, R.id.edt_pwd_regist_activity, R.id.edt_pwd_confirm_regist_activity};
@@ -62,7 +75,7 @@ public class AccountInputTest {
     }
 
     @Test
-    public void forgotPasswordEmail() {
+    public void forgotPasswordEmail() throws InterruptedException {
         Activity a = open(ForgetPwdStepOne.class);
         int[] f = {R.id.email_editText};
         check(a, R.id.nextStep_btn, f, R.string.forgetPwd_emailFormatError, "uitest.mail.com");
@@ -70,7 +83,7 @@ public class AccountInputTest {
     }
 
     @Test
-    public void forgotPasswordCode() {
+    public void forgotPasswordCode() throws InterruptedException {
         Activity a = open(ForgetPwdStepTwo.class);
         int[] f = {R.id.code_editText};
         check(a, R.id.nextStep_btn, f, R.string.forgetPwd_emailCheckCode, "12345");
@@ -78,7 +91,7 @@ public class AccountInputTest {
     }
 
     @Test
-    public void forgotPasswordNewPassword() {
+    public void forgotPasswordNewPassword() throws InterruptedException {
         Activity a = open(ForgetPwdStepThree.class);
         int[] f = {R.id.newPwd_editText, R.id.confirmPwd_editText};
         check(a, R.id.confirm_btn, f, NOT_MATCH, "123456", "");
@@ -89,7 +102,7 @@ public class AccountInputTest {
     }
 
     @Test
-    public void changePassword() {
+    public void changePassword() throws InterruptedException {
         Activity a = open(ChangePwdActivity.class);
         int[] f = {R.id.oldPwd_editText, R.id.newPwd_editText, R.id.confirmPwd_editText};
         check(a, R.id.confirm_btn, f, NOT_MATCH, "oldpass", "", "newpass");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ultraspeed.vpn1.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class MainActivityTest {
 
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    @After
+    public void retire() throws Exception {
+        ScreenSteps.retireMainScreens();
+    }
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

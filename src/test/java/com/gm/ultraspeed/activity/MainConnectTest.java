@@ -79,7 +79,7 @@ public class MainConnectTest {
 
     @After
     public void tearDown() throws Exception {
-        LocalVpnService.removeOnStatusChangedListener(main);
+        ScreenSteps.retireMainScreens();
         if (LocalVpnService.Instance != null) {
             LocalVpnService.Instance.disconnectVPN();
             await(() -> !LocalVpnService.IsRunning);

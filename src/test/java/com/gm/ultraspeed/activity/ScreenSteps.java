@@ -14,8 +14,11 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.gm.ultraspeed.BuildScript;
+import com.gm.ultraspeed.alarm.StatusPoller;
+import com.gm.ultraspeed.customConponent.customView.CountDownTextView;
 import com.gm.ultraspeed.entity.User;
 import com.gm.ultraspeed.pay.WechatPay;
+import com.gm.ultraspeed.shadowsocks.core.LocalVpnService;
 import com.ultraspeed.vpn1.R;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +63,25 @@ public abstract class ScreenSteps {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", SERIAL);
         User.update(null);
         clearDownloadListeners();
+        retireMainScreens();
+    }
+
+    /**
+     * Each main screen's countdown keeps a timer posting to the main looper, and the screen stays a
+     * VPN listener: stop both, so that no later test runs a stale screen's messages.
+     */
+    static void retireMainScreens() throws Exception {
+        Field f = LocalVpnService.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        Field helper = CountDownTextView.class.getDeclaredField("countDownHelper");
+        helper.setAccessible(true);
+        for (Object listener : ((Map<?, ?>) f.get(null)).keySet()) {
+            if (listener instanceof MainActivity) {
+                MainActivity main = (MainActivity) listener;
+                ((StatusPoller) helper.get(main.findViewById(R.id.remainTime))).stop();
+                LocalVpnService.removeOnStatusChangedListener(main);
+            }
+        }
     }
 
     /** Each UpdateDialog registers a download listener for good; drop those of earlier tests. */
