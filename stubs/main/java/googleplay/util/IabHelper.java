@@ -1,4 +1,4 @@
-// Stand-in for the Play in-app billing helper (not served; billing stand-in): setup succeeds, queries return held purchases, payments end unpaid.
+// Stand-in for the Play in-app billing helper (not served; billing stand-in): setup succeeds, queries return held purchases and the catalogue's product details, payments end unpaid.
 package googleplay.util;
 
 import android.app.Activity;
@@ -8,7 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -53,13 +56,26 @@ public class IabHelper {
         });
     }
 
-    /** Reports the held purchases; no product details are known, whatever SKUs are asked for. */
+    /**
+     * Reports the held purchases and, when details are asked for, those of the asked SKUs that
+     * catalogue.properties (the store console's subscriptions) holds.
+     */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
                                     final QueryInventoryFinishedListener listener) {
         log("query inventory, details " + querySkuDetails + " for " + moreSkus);
         final Inventory inventory = new Inventory();
         for (Purchase purchase : heldPurchases) {
             inventory.purchaseMap.put(purchase.getSku(), purchase);
+        }
+        if (querySkuDetails && moreSkus != null) {
+            Properties catalogue = loadCatalogue();
+            for (String sku : moreSkus) {
+                String price = catalogue.getProperty(sku + ".price");
+                if (price != null) {
+                    inventory.skuMap.put(sku, new SkuDetails(sku, price,
+                            catalogue.getProperty(sku + ".description")));
+                }
+            }
         }
         post(new Runnable() {
             @Override
@@ -101,6 +117,18 @@ public class IabHelper {
                         "No store in this build: nothing was bought."), null);
             }
         });
+    }
+
+    private Properties loadCatalogue() {
+        Properties catalogue = new Properties();
+        try (InputStream in = IabHelper.class.getResourceAsStream("catalogue.properties")) {
+            if (in != null) {
+                catalogue.load(in);
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "catalogue not read", e);
+        }
+        return catalogue;
     }
 
     private void post(Runnable answer) {

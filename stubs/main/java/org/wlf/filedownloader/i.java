@@ -20,7 +20,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 /**
  * Each download runs on a FileDownloader thread; the registered listeners hear of it on the main
@@ -31,6 +30,11 @@ public class i {
     private static final long PROGRESS_INTERVAL_MS = 1000;
     private static final List<OnFileDownloadStatusListener> listeners =
             new CopyOnWriteArrayList<OnFileDownloadStatusListener>();
+
+    /** What to tell each listener. */
+    private interface Callback {
+        void tell(OnFileDownloadStatusListener listener);
+    }
 
     /** A failure to write the file, as opposed to one of the network. */
     private static class StorageException extends IOException {
@@ -111,7 +115,7 @@ public class i {
             if (code / 100 != 2) {
                 throw new IOException("HTTP " + code + " " + connection.getResponseMessage());
             }
-            long total = connection.getContentLengthLong();
+            long total = connection.getContentLength();
             File folder = file.getParentFile();
             if (!folder.isDirectory() && !folder.mkdirs()) {
                 throw new StorageException("cannot create " + folder, null);
@@ -185,7 +189,7 @@ public class i {
     }
 
     private static void notify(FileDownloadConfiguration config, String status,
-                               final Consumer<OnFileDownloadStatusListener> callback) {
+                               final Callback callback) {
         if (config.debug) {
             Log.d(TAG, status);
         }
@@ -193,7 +197,7 @@ public class i {
             @Override
             public void run() {
                 for (OnFileDownloadStatusListener listener : listeners) {
-                    callback.accept(listener);
+                    callback.tell(listener);
                 }
             }
         });

@@ -901,7 +901,8 @@ private long lastBackPressTime = 0;
                     startActivity(openAboutUsActivity);
                     break;
                 case R.id.side_items_changePwd:
-                    startActivity(new Intent(MainActivity.this, activityClasses[2]));
+                    Intent openChangePwdActivity = new Intent(MainActivity.this, activityClasses[2]);
+                    startActivity(openChangePwdActivity);
                     break;
                 case R.id.side_items_likeUs:
                     AppInfoUtils.openLikeUs(MainActivity.this);

@@ -67,8 +67,8 @@ public class StoreActivity extends Activity {
      */
     private String payChannel;
     /**
-     * Compared against "iswenxin" and "iszhifubao". It starts from the "lastpaytype" pref and is
-     * replaced by whatever bindGoods returns.
+     * Compared against "iswenxin" and "iszhifubao". It starts from the "lastpaytype" pref and takes
+     * the popup's choice from that pref when the popup is dismissed.
      */
     private String lastPayType;
     private GoodsEntity selectedGoods;
@@ -365,8 +365,8 @@ public class StoreActivity extends Activity {
     //首次续费点击处理情况
     private void payDefaultGoods(View v) {
         selectedGoods = createDefaultGoods();  //生成首次续费的商品
-        // The current pay type goes into bindGoods and its return replaces it, so lastPayType
-        // follows the popup's choice.
+        // bindGoods preselects the current pay type and returns it unchanged; the popup's choice
+        // reaches lastPayType when the popup is dismissed.
         lastPayType = payFlowHelper.bindGoods(selectedGoods, lastPayType);
     }
 

@@ -7,6 +7,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
 import com.gm.ultraspeed.BuildScript;
+import com.gm.ultraspeed.util.AppInfoUtils;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -64,6 +65,7 @@ public class UltraspeedApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppInfoUtils.appContext = getApplicationContext();
         initAdConversion();
         logAppOpenEvent();
         initFacebook();

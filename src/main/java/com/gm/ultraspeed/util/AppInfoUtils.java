@@ -17,9 +17,9 @@ import java.util.List;
 public class AppInfoUtils {
 
     /**
-     * The app's version; the manifest's android:versionName holds the same value.
+     * The application's context, held from UltraspeedApplication.onCreate.
      */
-    private static final String VERSION_NAME = "1.0.0";
+    public static Context appContext;
 
     private static final String SUPPORT_EMAIL = "support@vpnvendor.example";
     private static final String PLAY_STORE_PACKAGE = "com.android.vending";
@@ -47,8 +47,15 @@ public class AppInfoUtils {
         return context.getResources().getConfiguration().locale.getCountry();
     }
 
+    /**
+     * The manifest's android:versionName.
+     */
     public static String getVersionName() {
-        return VERSION_NAME;
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public static boolean hasAccessToken(Context context) {

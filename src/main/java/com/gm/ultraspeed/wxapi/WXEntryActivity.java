@@ -54,8 +54,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == 1) {
             Toast.makeText(this, "code = " + ((SendAuth.Resp) resp).code, Toast.LENGTH_SHORT).show();
         }
-        // This switches on the field errCode, not the getType() method checked above. Any code other than 0,
-        // -2 and -4 maps to errcode_unknown, so the initial 0 is never shown.
+        // This switches on the field errCode, not the getType() method checked above. Any code
+        // other than 0, -2 and -4 maps to errcode_unknown, so the initial 0 is never shown.
         switch (resp.errCode) {
             case 0:
                 result = R.string.errcode_success;

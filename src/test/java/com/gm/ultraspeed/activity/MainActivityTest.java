@@ -17,26 +17,23 @@ import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.gm.ultraspeed.entity.User;
 import com.ultraspeed.vpn1.R;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The main screen; its backend calls may fail or answer, the tests hold either way. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+/** The main screen against the backend stand-in: the network line, copying the id, the drawer. */
+public class MainActivityTest extends ScreenSteps {
 
-    private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity main;
 
-    @After
-    public void retire() throws Exception {
-        ScreenSteps.retireMainScreens();
+    @Before
+    public void build() throws Exception {
+        main = main().get();
     }
 
     private String text(int id) {
@@ -73,12 +70,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingTheUserIdCopiesIt() {
-        TextView userId = ((NavigationView) main.findViewById(R.id.drawer_nv)).getHeaderView(0).findViewById(R.id.userId_TV);
-        String shown = userId.getText().toString();
-        userId.performClick();
+    public void tappingTheUserIdCopiesIt() throws Exception {
+        until(() -> userId(main).getText().toString().equals(User.getInstance().getUsername()));
+        userId(main).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(User.getInstance().getUsername(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(main.getString(R.string.mian_toastCopyed), ShadowToast.getTextOfLatestToast());
     }
 

@@ -13,7 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.gm.ultraspeed.shadowsocks.ProxyServer;
 import com.gm.ultraspeed.shadowsocks.TunTraffic;
 import com.gm.ultraspeed.shadowsocks.core.LocalVpnService;
 import com.gm.ultraspeed.util.PrefsUtils;
+import com.gm.ultraspeed.util.TimeUtils;
 import com.gm.ultraspeed.util.TimeoutConfig;
 import com.ultraspeed.vpn1.R;
 
@@ -205,20 +208,38 @@ public class MainConnectTest {
         User.getInstance().setDevice_id("0");
         TimeoutConfig.setTimeoutMillis(20000);
         ShadowVpnService.setPrepareResult(null);
-        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        // Each retry sets the timeout while the screen's handler takes a reply: note it right after.
         final List<Long> timeouts = new ArrayList<>(Arrays.asList(20000L));
-        String refused = main.getString(R.string.invalid_device);
-        await(() -> {
-            long now = TimeoutConfig.getTimeoutMillis();
-            if (now != timeouts.get(timeouts.size() - 1)) {
-                timeouts.add(now);
+        final Handler screen = main.handler;
+        main.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                screen.handleMessage(msg);
+                long now = TimeoutConfig.getTimeoutMillis();
+                if (now != timeouts.get(timeouts.size() - 1)) {
+                    timeouts.add(now);
+                }
             }
-            return refused.equals(ShadowToast.getTextOfLatestToast());
-        });
+        };
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        String refused = main.getString(R.string.invalid_device);
+        await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(20000L, 2000L, 4000L, 6000L, 8000L, 2000L), timeouts);
         await(() -> main.findViewById(R.id.connect_button).isEnabled());
         assertFalse(LocalVpnService.IsRunning);
         assertHint(R.string.hint_clickToConnect, R.color.main_connectTimeDefault);
+    }
+
+    @Test(timeout = 60000)
+    public void anExpiredTimeAfterTheUnlimitedTextStopsTheVpn() throws Exception {
+        connect();
+        TextView remain = main.findViewById(R.id.remainTime);
+        User.getInstance().setExpire_in("-1");
+        remain.setText(TimeUtils.formatRemainingTime(main, "-1"));
+        User.getInstance().setExpire_in(String.valueOf(System.currentTimeMillis() / 1000 - 1));
+        remain.setText(TimeUtils.formatRemainingTime(main, User.getInstance().getExpire_in()));
+        await(() -> !LocalVpnService.IsRunning);
+        assertEquals("00:00:00", text(R.id.remainTime));
     }
 
     @Test(timeout = 60000)

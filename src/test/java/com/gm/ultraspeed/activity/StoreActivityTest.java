@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,9 +16,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gm.ultraspeed.BuildScript;
+import com.gm.ultraspeed.StartApp;
 import com.gm.ultraspeed.constant.GoodsEntity;
 import com.gm.ultraspeed.util.PrefsUtils;
 import com.ultraspeed.vpn1.R;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The store's goods per version type, the China pay popup's choice, the subscription page. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +70,19 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void googleStoreListsPlaySubscriptionsAndOpensSubscriptionPage() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // for the picture
+    public void googleStoreListsPlaySubscriptionsAndOpensSubscriptionPage() throws Exception {
         GridView grid = open();
         String[] days = {"365", "180", "90", "30"};
         assertEquals(4, grid.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
             assertEquals("com.ultraspeed.vpn1.product.dy." + days[i] + "days", goods(grid, i).getGoodsId());
         }
+        // The billing stand-in's catalogue fills each tile's description and price.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("365 days / $39.99", tile(grid, 0));
         StoreActivity store = (StoreActivity) grid.getContext();
+        StartApp.Host.save(store, new File("target/store-google.png"));
         assertEquals(View.GONE, store.findViewById(R.id.img_huodong_shop).getVisibility());
 
         ((Toolbar) store.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.dingyuguanli, 0);

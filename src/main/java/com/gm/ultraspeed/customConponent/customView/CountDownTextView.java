@@ -49,7 +49,11 @@ public class CountDownTextView extends TextView implements StatusPoller.Listener
                 {
                     ((MainActivity) getContext()).disconnectVpn();
                 }
-                setText("00:00:00");
+                // Setting the same text again would restart the finished poller.
+                if (!"00:00:00".equals(String.valueOf(getText())))
+                {
+                    setText("00:00:00");
+                }
             }
 
 
@@ -68,7 +72,7 @@ public class CountDownTextView extends TextView implements StatusPoller.Listener
     {
         if (isCounting)
         {
-            if (!countDownHelper.running && !isFinished())
+            if (!countDownHelper.running)
             {
                 countDownHelper.start();
             }

@@ -6,20 +6,20 @@ import java.security.NoSuchAlgorithmException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A shadowsocks server as ProxyUrl gives it: ss://method:password@host:port (aes-*-cfb methods). */
+/** A shadowsocks server as ProxyUrl gives it: ss://aes-256-cfb:password@host:port. */
 class ProxyConfig {
 
-    private static final Pattern URL = Pattern.compile("ss://aes-(128|192|256)-cfb:(.*)@([^@]+):(\\d+)");
+    private static final Pattern URL = Pattern.compile("ss://aes-256-cfb:(.*)@([^@]+):(\\d+)");
 
     final String host;
     final int port;
     /** The cipher key, derived from the password as the protocol defines it. */
     final byte[] key;
 
-    private ProxyConfig(String password, String host, int port, int keyBits) {
+    private ProxyConfig(String password, String host, int port) {
         this.host = host;
         this.port = port;
-        this.key = deriveKey(password, keyBits / 8);
+        this.key = deriveKey(password, 32);
     }
 
     static ProxyConfig parse(String url) {
@@ -27,7 +27,7 @@ class ProxyConfig {
         if (!m.matches()) {
             throw new IllegalArgumentException("not a supported shadowsocks url: " + url);
         }
-        return new ProxyConfig(m.group(2), m.group(3), Integer.parseInt(m.group(4)), Integer.parseInt(m.group(1)));
+        return new ProxyConfig(m.group(1), m.group(2), Integer.parseInt(m.group(3)));
     }
 
     /** OpenSSL's EVP_BytesToKey with MD5, one round, no salt: D1 = MD5(pw), Di = MD5(Di-1 + pw). */

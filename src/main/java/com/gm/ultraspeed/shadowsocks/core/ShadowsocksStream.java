@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
@@ -18,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The shadowsocks stream protocol over a socket connected to the proxy: each direction starts with
  * a random 16-byte IV, then AES-CFB ciphertext; the client's stream starts with the target address
- * (type 1 IPv4, 3 host name, 4 IPv6; address; port), then the data.
+ * (type 1 IPv4 or 4 IPv6; address; port), then the data.
  */
 class ShadowsocksStream {
 
@@ -28,18 +27,10 @@ class ShadowsocksStream {
     final OutputStream out;
 
     ShadowsocksStream(Socket proxySocket, ProxyConfig proxy, InetSocketAddress target) throws IOException {
-        byte[] address = target.isUnresolved()
-                ? target.getHostString().getBytes(StandardCharsets.US_ASCII)
-                : target.getAddress().getAddress();
-        byte[] header = new byte[(target.isUnresolved() ? 2 : 1) + address.length + 2];
-        int i = 0;
-        if (target.isUnresolved()) {
-            header[i++] = 3;
-            header[i++] = (byte) address.length;
-        } else {
-            header[i++] = (byte) (address.length == 4 ? 1 : 4);
-        }
-        System.arraycopy(address, 0, header, i, address.length);
+        byte[] address = target.getAddress().getAddress();
+        byte[] header = new byte[1 + address.length + 2];
+        header[0] = (byte) (address.length == 4 ? 1 : 4);
+        System.arraycopy(address, 0, header, 1, address.length);
         header[header.length - 2] = (byte) (target.getPort() >> 8);
         header[header.length - 1] = (byte) target.getPort();
 

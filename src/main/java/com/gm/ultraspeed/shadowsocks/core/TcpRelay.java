@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +26,7 @@ class TcpRelay extends Thread {
     private final ProxyConfig proxy;
     private final Map<InetSocketAddress, InetSocketAddress> destinations;
     private final ServerSocket server;
-    private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    private final Set<Socket> sockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
 
     TcpRelay(VpnService service, ProxyConfig proxy, Map<InetSocketAddress, InetSocketAddress> destinations) throws IOException {
         super("TcpRelay");

@@ -45,7 +45,7 @@ class Tunnel extends Thread {
                     return size() > MAX_FLOWS;
                 }
             });
-    private final Set<DatagramSocket> dnsSockets = ConcurrentHashMap.newKeySet();
+    private final Set<DatagramSocket> dnsSockets = Collections.newSetFromMap(new ConcurrentHashMap<DatagramSocket, Boolean>());
     private final TcpRelay relay;
     private final FileChannel in;
     private final FileOutputStream out;

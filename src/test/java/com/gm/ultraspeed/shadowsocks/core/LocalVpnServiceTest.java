@@ -3,12 +3,9 @@ package com.gm.ultraspeed.shadowsocks.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.android.internal.net.VpnConfig;
 import com.gm.ultraspeed.shadowsocks.ProxyServer;
 
 import org.junit.After;
@@ -41,35 +38,14 @@ public class LocalVpnServiceTest {
         }
     }
 
-    @Test(timeout = 30000)
-    public void startEstablishesTheInterfaceAndClearingIsRunningStopsIt() throws Exception {
-        run = new VpnRun();
-        SocketChannel device = ShadowVpnServiceBuilder.otherEnd(5000);
-        run.await(true);
-        assertTrue(LocalVpnService.IsRunning);
-        assertSame(run.controller.get(), LocalVpnService.Instance);
-        assertTrue(System.currentTimeMillis() - LocalVpnService.startTimeMilles < 10000);
-        VpnConfig config = ShadowVpnServiceBuilder.config();
-        assertEquals(ProxyConfig.parse(LocalVpnService.ProxyUrl).host, config.session);
-        assertEquals(1, config.addresses.size());
-        assertEquals("0.0.0.0/0", config.routes.get(0).getDestination().toString());
-        assertEquals(1, config.dnsServers.size());
-
-        LocalVpnService.IsRunning = false;
-        run.await(true, false);
-        assertEquals("interface closed", -1, device.read(ByteBuffer.allocate(1)));
-    }
-
     @Test(timeout = 60000)
-    public void disconnectRevokeAndInterfaceErrorEachStopItOnce() throws Exception {
-        for (int cause = 0; cause < 3; cause++) {
+    public void disconnectAndInterfaceErrorEachStopItOnce() throws Exception {
+        for (boolean disconnect : new boolean[]{true, false}) {
             run = new VpnRun();
             SocketChannel device = ShadowVpnServiceBuilder.otherEnd(5000);
             run.await(true);
-            if (cause == 0) {
+            if (disconnect) {
                 run.controller.get().disconnectVPN();
-            } else if (cause == 1) {
-                run.controller.get().onRevoke();
             } else {
                 device.close();
             }

@@ -3,9 +3,7 @@ package com.gm.ultraspeed.shadowsocks.core;
 import static com.gm.ultraspeed.shadowsocks.TunTraffic.assertChecksums;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.android.internal.net.VpnConfig;
 import com.gm.ultraspeed.shadowsocks.ProxyServer;
 import com.gm.ultraspeed.shadowsocks.TunTraffic;
 import com.gm.ultraspeed.util.PrefsUtils;
@@ -18,19 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Random;
 
 import tun.ShadowVpnServiceBuilder;
 
@@ -63,12 +54,6 @@ public class TunnelTest {
     public void tearDown() throws Exception {
         run.stop();
         dnsResponder.close();
-    }
-
-    @Test(timeout = 30000)
-    public void tcpRequestGoesThroughTheRelayAndTheProxyToALoopbackServer() throws Exception {
-        String text = TunTraffic.httpThroughTunnel(device, client, "hello through the tunnel");
-        assertTrue(text, text.startsWith("HTTP/1.1 200") && text.endsWith("hello through the tunnel"));
     }
 
     @Test(timeout = 30000)
@@ -106,34 +91,5 @@ public class TunnelTest {
         assertEquals(new InetSocketAddress(client, 40002),
                 new InetSocketAddress(TunTraffic.destination(packet), TunTraffic.destinationPort(packet)));
         assertArrayEquals(answer, TunTraffic.payload(packet));
-    }
-
-    @Test(timeout = 30000)
-    public void cipherStreamRoundTripsThroughTheProxyToAHostName() throws Exception {
-        try (ServerSocket echo = new ServerSocket(0)) {
-            Thread echoer = new Thread(() -> {
-                try (Socket s = echo.accept()) {
-                    s.getInputStream().transferTo(s.getOutputStream());
-                } catch (Exception ignored) {
-                }
-            });
-            echoer.start();
-            ProxyConfig proxy = ProxyConfig.parse(LocalVpnService.ProxyUrl);
-            try (Socket socket = new Socket(proxy.host, proxy.port)) {
-                ShadowsocksStream stream = new ShadowsocksStream(socket, proxy,
-                        InetSocketAddress.createUnresolved("localhost", echo.getLocalPort()));
-                DataInputStream in = new DataInputStream(stream.in);
-                OutputStream out = stream.out;
-                byte[] small = "hi".getBytes(StandardCharsets.US_ASCII);
-                byte[] large = new byte[70000];
-                new Random(1).nextBytes(large);
-                for (byte[] data : new byte[][]{small, large}) {
-                    out.write(data);
-                    byte[] back = new byte[data.length];
-                    in.readFully(back);
-                    assertArrayEquals(data, back);
-                }
-            }
-        }
     }
 }

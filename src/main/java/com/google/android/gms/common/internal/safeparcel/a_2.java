@@ -11,77 +11,77 @@ import java.util.List;
  */
 public class a_2 {
 
-    static final int OBJECT_ID = 0x4F45;
-    static final int SIZE_FOLLOWS = 0xFFFF0000;
+  static final int OBJECT_ID = 0x4F45;
+  static final int SIZE_FOLLOWS = 0xFFFF0000;
 
-    /**
-     * Starts an object and returns the position that the closing call a(parcel, start) takes.
-     */
-    public static int a(Parcel parcel) {
-        return beginField(parcel, OBJECT_ID);
-    }
+  /**
+   * Starts an object and returns the position that the closing call a(parcel, start) takes.
+   */
+  public static int a(Parcel parcel) {
+    return beginField(parcel, OBJECT_ID);
+  }
 
-    /**
-     * Ends the object that a(parcel) started at start, writing its size.
-     */
-    public static void a(Parcel parcel, int start) {
-        endField(parcel, start);
-    }
+  /**
+   * Ends the object that a(parcel) started at start, writing its size.
+   */
+  public static void a(Parcel parcel, int start) {
+    endField(parcel, start);
+  }
 
-    public static void a(Parcel parcel, int id, int value) {
-        parcel.writeInt(4 << 16 | id);
-        parcel.writeInt(value);
-    }
+  public static void a(Parcel parcel, int id, int value) {
+    parcel.writeInt(4 << 16 | id);
+    parcel.writeInt(value);
+  }
 
-    public static void a(Parcel parcel, int id, long value) {
-        parcel.writeInt(8 << 16 | id);
-        parcel.writeLong(value);
-    }
+  public static void a(Parcel parcel, int id, long value) {
+    parcel.writeInt(8 << 16 | id);
+    parcel.writeLong(value);
+  }
 
-    public static void a(Parcel parcel, int id, float value) {
-        parcel.writeInt(4 << 16 | id);
-        parcel.writeFloat(value);
-    }
+  public static void a(Parcel parcel, int id, float value) {
+    parcel.writeInt(4 << 16 | id);
+    parcel.writeFloat(value);
+  }
 
-    /**
-     * A null value is left out, or written as an empty field when writeNull is set.
-     */
-    public static void a(Parcel parcel, int id, String value, boolean writeNull) {
-        if (value == null) {
-            writeNull(parcel, id, writeNull);
-            return;
-        }
-        int start = beginField(parcel, id);
-        parcel.writeString(value);
-        endField(parcel, start);
+  /**
+   * A null value is left out, or written as an empty field when writeNull is set.
+   */
+  public static void a(Parcel parcel, int id, String value, boolean writeNull) {
+    if (value == null) {
+      writeNull(parcel, id, writeNull);
+      return;
     }
+    int start = beginField(parcel, id);
+    parcel.writeString(value);
+    endField(parcel, start);
+  }
 
-    public static void a(Parcel parcel, int id, List<String> value, boolean writeNull) {
-        if (value == null) {
-            writeNull(parcel, id, writeNull);
-            return;
-        }
-        int start = beginField(parcel, id);
-        parcel.writeStringList(value);
-        endField(parcel, start);
+  public static void a(Parcel parcel, int id, List<String> value, boolean writeNull) {
+    if (value == null) {
+      writeNull(parcel, id, writeNull);
+      return;
     }
+    int start = beginField(parcel, id);
+    parcel.writeStringList(value);
+    endField(parcel, start);
+  }
 
-    private static void writeNull(Parcel parcel, int id, boolean writeNull) {
-        if (writeNull) {
-            parcel.writeInt(id);
-        }
+  private static void writeNull(Parcel parcel, int id, boolean writeNull) {
+    if (writeNull) {
+      parcel.writeInt(id);
     }
+  }
 
-    private static int beginField(Parcel parcel, int id) {
-        parcel.writeInt(SIZE_FOLLOWS | id);
-        parcel.writeInt(0);
-        return parcel.dataPosition();
-    }
+  private static int beginField(Parcel parcel, int id) {
+    parcel.writeInt(SIZE_FOLLOWS | id);
+    parcel.writeInt(0);
+    return parcel.dataPosition();
+  }
 
-    private static void endField(Parcel parcel, int start) {
-        int end = parcel.dataPosition();
-        parcel.setDataPosition(start - 4);
-        parcel.writeInt(end - start);
-        parcel.setDataPosition(end);
-    }
+  private static void endField(Parcel parcel, int start) {
+    int end = parcel.dataPosition();
+    parcel.setDataPosition(start - 4);
+    parcel.writeInt(end - start);
+    parcel.setDataPosition(end);
+  }
 }

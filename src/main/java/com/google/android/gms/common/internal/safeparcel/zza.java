@@ -11,103 +11,103 @@ import java.util.ArrayList;
  */
 public class zza {
 
-    /**
-     * Thrown when the data does not fit the layout.
-     */
-    public static class zza_2 extends RuntimeException {
-        public zza_2(String message, Parcel parcel) {
-            super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
-        }
+  /**
+   * Thrown when the data does not fit the layout.
+   */
+  public static class zza_2 extends RuntimeException {
+    public zza_2(String message, Parcel parcel) {
+      super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
     }
+  }
 
-    /**
-     * Reads the next field header.
-     */
-    public static int a(Parcel parcel) {
-        return parcel.readInt();
-    }
+  /**
+   * Reads the next field header.
+   */
+  public static int a(Parcel parcel) {
+    return parcel.readInt();
+  }
 
-    /**
-     * The field id of a header.
-     */
-    public static int a(int header) {
-        return header & 0xFFFF;
-    }
+  /**
+   * The field id of a header.
+   */
+  public static int a(int header) {
+    return header & 0xFFFF;
+  }
 
-    /**
-     * Reads an object's header and returns the position where its data ends.
-     */
-    public static int b(Parcel parcel) {
-        int header = a(parcel);
-        int size = size(parcel, header);
-        int start = parcel.dataPosition();
-        if (a(header) != a_2.OBJECT_ID) {
-            throw new zza_2("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
-        }
-        int end = start + size;
-        if (end < start || end > parcel.dataSize()) {
-            throw new zza_2("Size read is invalid start=" + start + " end=" + end, parcel);
-        }
-        return end;
+  /**
+   * Reads an object's header and returns the position where its data ends.
+   */
+  public static int b(Parcel parcel) {
+    int header = a(parcel);
+    int size = size(parcel, header);
+    int start = parcel.dataPosition();
+    if (a(header) != a_2.OBJECT_ID) {
+      throw new zza_2("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
     }
+    int end = start + size;
+    if (end < start || end > parcel.dataSize()) {
+      throw new zza_2("Size read is invalid start=" + start + " end=" + end, parcel);
+    }
+    return end;
+  }
 
-    /**
-     * Skips a field this reader has no case for.
-     */
-    public static void b(Parcel parcel, int header) {
-        int size = size(parcel, header);
-        parcel.setDataPosition(parcel.dataPosition() + size);
-    }
+  /**
+   * Skips a field this reader has no case for.
+   */
+  public static void b(Parcel parcel, int header) {
+    int size = size(parcel, header);
+    parcel.setDataPosition(parcel.dataPosition() + size);
+  }
 
-    public static int d(Parcel parcel, int header) {
-        checkSize(parcel, header, 4);
-        return parcel.readInt();
-    }
+  public static int d(Parcel parcel, int header) {
+    checkSize(parcel, header, 4);
+    return parcel.readInt();
+  }
 
-    public static long e(Parcel parcel, int header) {
-        checkSize(parcel, header, 8);
-        return parcel.readLong();
-    }
+  public static long e(Parcel parcel, int header) {
+    checkSize(parcel, header, 8);
+    return parcel.readLong();
+  }
 
-    public static float h(Parcel parcel, int header) {
-        checkSize(parcel, header, 4);
-        return parcel.readFloat();
-    }
+  public static float h(Parcel parcel, int header) {
+    checkSize(parcel, header, 4);
+    return parcel.readFloat();
+  }
 
-    public static String m(Parcel parcel, int header) {
-        int size = size(parcel, header);
-        int start = parcel.dataPosition();
-        if (size == 0) {
-            return null;
-        }
-        String value = parcel.readString();
-        parcel.setDataPosition(start + size);
-        return value;
+  public static String m(Parcel parcel, int header) {
+    int size = size(parcel, header);
+    int start = parcel.dataPosition();
+    if (size == 0) {
+      return null;
     }
+    String value = parcel.readString();
+    parcel.setDataPosition(start + size);
+    return value;
+  }
 
-    public static ArrayList<String> y(Parcel parcel, int header) {
-        int size = size(parcel, header);
-        int start = parcel.dataPosition();
-        if (size == 0) {
-            return null;
-        }
-        ArrayList<String> value = parcel.createStringArrayList();
-        parcel.setDataPosition(start + size);
-        return value;
+  public static ArrayList<String> y(Parcel parcel, int header) {
+    int size = size(parcel, header);
+    int start = parcel.dataPosition();
+    if (size == 0) {
+      return null;
     }
+    ArrayList<String> value = parcel.createStringArrayList();
+    parcel.setDataPosition(start + size);
+    return value;
+  }
 
-    private static int size(Parcel parcel, int header) {
-        if ((header & a_2.SIZE_FOLLOWS) == a_2.SIZE_FOLLOWS) {
-            return parcel.readInt();
-        }
-        return header >>> 16;
+  private static int size(Parcel parcel, int header) {
+    if ((header & a_2.SIZE_FOLLOWS) == a_2.SIZE_FOLLOWS) {
+      return parcel.readInt();
     }
+    return header >>> 16;
+  }
 
-    private static void checkSize(Parcel parcel, int header, int expected) {
-        int size = size(parcel, header);
-        if (size != expected) {
-            throw new zza_2("Expected size " + expected + " got " + size + " (0x"
-                    + Integer.toHexString(size) + ")", parcel);
-        }
+  private static void checkSize(Parcel parcel, int header, int expected) {
+    int size = size(parcel, header);
+    if (size != expected) {
+      throw new zza_2("Expected size " + expected + " got " + size + " (0x"
+              + Integer.toHexString(size) + ")", parcel);
     }
+  }
 }
