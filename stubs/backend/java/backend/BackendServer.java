@@ -1,12 +1,14 @@
-// Stand-in for the vendor's API server at http://backend.example:8080/ that ApiClient talks to (devices, accounts, proxy servers, orders, ads, launch report), state in memory.
+// Stand-in for the vendor's API server at https://backend.example:8080/ that ApiClient talks to (devices, accounts, proxy servers, orders, ads, launch report), state in memory.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -15,6 +17,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,15 +30,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Alone: {@code java stubs/backend/java/backend/BackendServer.java} from the project root. In a test
- * JVM: {@link #ensureStarted()}. Settings: stubs/backend/backend.properties. A 2xx reply is the JSON
+ * JVM: {@link #ensureStarted()}. Settings: stubs/backend/backend.properties. It speaks HTTPS with the
+ * key in tls.keystore, which it makes with the JDK's keytool when missing; a client trusts it by
+ * taking that file as its trust store (the pom does so for the tests). A 2xx reply is the JSON
  * the app parses; an error is status 400 with the error key (ErrorMessages' keys) as the whole body.
+ * A body goes gzipped to a request that accepts gzip, as the app's do.
  * Robolectric loads this class once per sandbox, so the server and its state live in one JVM-wide
  * holder of JDK types that every copy of the class shares.
  */
@@ -48,9 +59,22 @@ public class BackendServer {
     private static final Pattern VER = Pattern.compile("\"Ver\"\\s*:\\s*\"?(\\d+)");
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    public static void main(String[] args) throws InterruptedException {
+    /** With the argument "keystore" (the build's step before the tests): makes the TLS key store only. */
+    public static void main(String[] args) throws Exception {
+        if (args.length == 1 && args[0].equals("keystore")) {
+            keyStore(settings());
+            return;
+        }
         ensureStarted();
         Thread.currentThread().join();
+    }
+
+    private static Properties settings() throws IOException {
+        Properties settings = new Properties();
+        try (Reader r = Files.newBufferedReader(Path.of("stubs/backend/backend.properties"))) {
+            settings.load(r);
+        }
+        return settings;
     }
 
     /** Starts the server on port 8080 once per JVM (daemon threads); settings relative to the working directory. */
@@ -60,17 +84,15 @@ public class BackendServer {
         synchronized (s) {
             if (s.containsKey("server")) return;
             try {
-                Properties settings = new Properties();
-                try (Reader r = Files.newBufferedReader(Path.of("stubs/backend/backend.properties"))) {
-                    settings.load(r);
-                }
+                Properties settings = settings();
                 s.put("settings", settings);
                 for (String k : new String[]{"devices", "accounts", "orders", "pushTokens"}) s.put(k, new LinkedHashMap<>());
                 s.put("connections", new ArrayList<String>());
                 s.put("disconnections", new ArrayList<String>());
                 s.put("seq", new AtomicLong(10000000));
                 s.put("paid", new AtomicBoolean(false));
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(tls(settings)));
                 server.setExecutor(Executors.newCachedThreadPool(task -> {
                     Thread t = new Thread(task, "backend");
                     t.setDaemon(true);
@@ -83,15 +105,54 @@ public class BackendServer {
                 starter.join();
                 s.put("server", server);
                 log("listening on port " + PORT);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException | InterruptedException | GeneralSecurityException e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
         }
     }
 
+    /** The TLS context of the key pair for backend.example in tls.keystore. */
+    private static SSLContext tls(Properties settings)
+            throws IOException, InterruptedException, GeneralSecurityException {
+        Path store = keyStore(settings);
+        char[] password = settings.getProperty("tls.password").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The key store file of tls.keystore, made with a new key pair for backend.example when missing. */
+    private static Path keyStore(Properties settings) throws IOException, InterruptedException {
+        Path store = Path.of(settings.getProperty("tls.keystore"));
+        if (!Files.exists(store)) {
+            Files.createDirectories(store.toAbsolutePath().getParent());
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=backend.example", "-ext", "san=dns:backend.example", "-storetype", "PKCS12",
+                    "-keystore", store.toString(), "-storepass", settings.getProperty("tls.password")).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        }
+        return store;
+    }
+
     /** Test-only billing switch: false (the default) answers every payment check unpaid. */
     public static void setPaid(boolean paid) {
         ((AtomicBoolean) state().get("paid")).set(paid);
+    }
+
+    /**
+     * Test-only: each JSON reply passes through rewrite first, as a Wi-Fi login page or a broken
+     * server alters it; null: none.
+     */
+    public static void rewriteReplies(UnaryOperator<String> rewrite) {
+        if (rewrite == null) state().remove("rewrite");
+        else state().put("rewrite", rewrite);
     }
 
     /** The last reset code "mailed" to that address, or null. */
@@ -201,7 +262,9 @@ public class BackendServer {
                 synchronized (state()) {
                     reply = route(method + " " + api, p, ex);
                 }
-                body = json(reply).getBytes(StandardCharsets.UTF_8);
+                @SuppressWarnings("unchecked")
+                UnaryOperator<String> rewrite = (UnaryOperator<String>) state().get("rewrite");
+                body = (rewrite == null ? json(reply) : rewrite.apply(json(reply))).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Failure f) {
             status = f.status;
@@ -214,6 +277,15 @@ public class BackendServer {
         }
         log(method + " " + api + " -> " + status + (status == 200 ? "" : " " + new String(body, StandardCharsets.UTF_8)));
         ex.getResponseHeaders().set("Content-Type", type);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                out.write(body);
+            }
+            body = zipped.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -461,7 +533,7 @@ public class BackendServer {
     // ---- ads and downloads, served by the stand-in itself
 
     private static String base(HttpExchange ex) {
-        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+        return "https://" + ex.getRequestHeaders().getFirst("Host") + "/";
     }
 
     private static Object ads(HttpExchange ex) {

@@ -142,6 +142,12 @@ public class ForgetPwdStepTwo extends Activity implements View.OnClickListener {
 
 
     @Override
+    protected void onDestroy() {
+        countdownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Step three returning, by success or back, closes this step as well, which in turn closes
         // step one.

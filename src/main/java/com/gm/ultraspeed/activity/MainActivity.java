@@ -416,6 +416,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
         }catch (Exception ex){
 
             Log.e(TAG, "服务器信息解析失败，中断连接.");
+            connectButton.setEnable();
+            mainViewController.onDisconnected();
             Toast.makeText(this, R.string.mian_toastGetServerFailed, Toast.LENGTH_SHORT).show();
 
         }
@@ -738,8 +740,8 @@ private long lastBackPressTime = 0;
         mainViewController.unregisterReceiver();
         if(LocalVpnService.Instance != null){
             LocalVpnService.Instance.disconnectVPN();
-            LocalVpnService.removeOnStatusChangedListener(this);
         }
+        LocalVpnService.removeOnStatusChangedListener(this);
        if(LocalVpnService.IsRunning){
            Log.d(TAG, "退出程序 - 开始通知服务器连接断开");
            // The reply goes to an empty Handler because this screen is being torn down and cannot

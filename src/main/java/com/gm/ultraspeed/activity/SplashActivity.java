@@ -14,6 +14,7 @@ import java.util.TimerTask;
 public class SplashActivity extends Activity {
 
     private JumpHandler jumpHandler;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,14 +25,21 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume creates a new handler and timer, so every resume schedules another
-        // one-second jump.
+        // Each resume creates a new handler and timer, and onPause cancels them, so only the
+        // screen in front jumps, one second after its last resume.
         jumpHandler = new JumpHandler();
         scheduleJump(jumpHandler);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
+        jumpHandler.removeMessages(2457);
+    }
+
     private void scheduleJump(final JumpHandler handler) {
-        Timer timer = new Timer();
+        timer = new Timer();
         long delay = 1000;
         TimerTask timerTask = new TimerTask() {
             @Override

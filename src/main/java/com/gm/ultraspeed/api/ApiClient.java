@@ -10,6 +10,7 @@ import com.gm.ultraspeed.util.PrefsUtils;
 import com.gm.ultraspeed.util.StringComparator;
 import com.gm.ultraspeed.util.TimeoutConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -55,7 +56,7 @@ public class ApiClient {
      */
     public static String doPut(String apiName, List<NameValuePair> customSignParams) {
         String bodyString = "";
-        String url = "http://backend.example:8080/" + apiName;
+        String url = "https://backend.example:8080/" + apiName;
         long timestamp = System.currentTimeMillis() / 1000L;
         String signature = buildPutSignature(apiName, customSignParams, timestamp);
         String acceptLang = getAcceptLanguage();
@@ -156,7 +157,7 @@ public class ApiClient {
     public static String doGet(String apiName, List<NameValuePair> customSignParams, int timeType,
                                long timeFlag) {
         String bodyString = "";
-        String url = "http://backend.example:8080/" + apiName;
+        String url = "https://backend.example:8080/" + apiName;
         long timestamp = System.currentTimeMillis() / 1000L;
         String signature = buildGetSignature(apiName, customSignParams, timestamp, timeType, timeFlag);
         String builtUrl = buildGetUrl(url, customSignParams, timeType, timeFlag);
@@ -263,10 +264,17 @@ public class ApiClient {
         params.add(new BasicNameValuePair("time_flag", timeFlag + ""));
         String paraStr = "?";
         for (int i = 0; i < params.size(); i++) {
+            // The value is URL-encoded; the signature takes it as it is.
+            String value = String.valueOf(params.get(i).getValue());
+            try {
+                value = URLEncoder.encode(value, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             if (i == params.size() - 1) {
-                paraStr += params.get(i).getName() + "=" + params.get(i).getValue();
+                paraStr += params.get(i).getName() + "=" + value;
             } else {
-                paraStr += params.get(i).getName() + "=" + params.get(i).getValue() + "&";
+                paraStr += params.get(i).getName() + "=" + value + "&";
             }
         }
         String newUrl = apiName + paraStr;
@@ -283,7 +291,7 @@ public class ApiClient {
      */
     public static String doPost(String apiName, List<NameValuePair> customSignParams) {
         String bodyString = "";
-        String url = "http://backend.example:8080/" + apiName;
+        String url = "https://backend.example:8080/" + apiName;
         long timestamp = System.currentTimeMillis() / 1000L;
         String signature = buildPostSignature(apiName, customSignParams, timestamp);
         String acceptLang = getAcceptLanguage();
@@ -378,8 +386,9 @@ public class ApiClient {
      *
      * @param response
      * @return
+     * @throws IOException when the body cannot be read whole
      */
-    private static String readBody(Response response) {
+    private static String readBody(Response response) throws IOException {
         String bodyString = "";
         InputStream inputStream = response.body().byteStream();
         //HTTP数据是否是gzip压缩，是则解压
@@ -389,6 +398,7 @@ public class ApiClient {
                 inputStream = new GZIPInputStream(inputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         long contentLength = response.body().contentLength();
@@ -398,15 +408,17 @@ public class ApiClient {
         }
         byte[] bytes = new byte[size];
         int len = 0;
-        StringBuffer sb = new StringBuffer();
+        // The bytes are decoded once at the end, so a character split between reads stays whole.
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         try {
             while ((len = inputStream.read(bytes)) != -1) {
-                sb.append(new String(bytes, 0, len));
+                sb.write(bytes, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        bodyString = sb.toString();
+        bodyString = sb.toString("UTF-8");
         return bodyString;
     }
 

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * runs the network call on a new thread and returns true at once, so the return value says nothing
  * about the outcome. Results arrive on the handler. An error_code of exactly "103" sends the
  * method's failure code with error_description as obj. Any other response, including one without
- * error_code, sends the success code with the whole raw response string. Exceptions are only
- * printed, and no message follows, except in loginAccessToken.
+ * error_code, sends the success code with the whole raw response string. An exception is printed
+ * and sends the failure code with a null obj.
  */
 public class ServerApi {
 
@@ -57,8 +57,8 @@ public class ServerApi {
                     params.add(new BasicNameValuePair("device_id", User.getInstance().getDevice_id()));
                     String result = ApiClient.doGet("server", params, 0, 0);
                     // Parsing starts at the first "{", so any text before the JSON is skipped.
-                    // With no "{" at all, indexOf gives -1, substring throws, and the handler
-                    // hears nothing.
+                    // With no "{" at all, indexOf gives -1, substring throws, and the failure
+                    // code follows.
                     JSONObject jsonObject = new JSONObject(result.substring(result.indexOf("{")));
 
                     // optString returns "" for a missing key, so the failure branch is taken only
@@ -77,6 +77,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(261);
                 }
             }
         });
@@ -112,6 +113,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(353);
                 }
             }
         });
@@ -145,6 +147,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(273);
                 }
             }
         });
@@ -187,6 +190,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(263);
                 }
             }
         });
@@ -222,6 +226,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(295);
                 }
             }
         });
@@ -256,6 +261,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(265);
                 }
             }
         });
@@ -288,6 +294,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(291);
                 }
             }
         });
@@ -322,6 +329,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(275);
                 }
             }
         });
@@ -355,9 +363,8 @@ public class ServerApi {
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    // Unlike the other methods, an exception here still reaches the handler. It
-                    // arrives as 293 with a null obj, so the 293 case cannot assume
-                    // error_description text is present.
+                    // As in the other methods, an exception arrives as 293 with a null obj, so
+                    // the 293 case cannot assume error_description text is present.
                     e.printStackTrace();
                     // Notify the caller of the failure
                     handler.sendEmptyMessage(293);
@@ -391,6 +398,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(277);
                 }
             }
         });
@@ -423,6 +431,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(297);
                 }
             }
         });
@@ -455,6 +464,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(345);
                 }
             }
         });
@@ -489,6 +499,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(289);
                 }
             }
         });
@@ -523,6 +534,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(307);
                 }
             }
         });
@@ -557,6 +569,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(305);
                 }
             }
         });
@@ -591,6 +604,7 @@ public class ServerApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(309);
                 }
             }
         });

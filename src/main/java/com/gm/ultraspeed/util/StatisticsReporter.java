@@ -21,7 +21,8 @@ import org.json.JSONObject;
 /**
  * Sends the launch report: a POST on "launch" whose form field "data" holds LunchJsonBean's JSON.
  * Like ServerApi's methods it runs on its own thread: an error_code of "103" sends 279 with
- * error_description, any other reply sends 280 with the raw reply (a LunchReportJsonBean).
+ * error_description, any other reply sends 280 with the raw reply (a LunchReportJsonBean), and an
+ * exception sends 279 with a null obj.
  */
 public class StatisticsReporter {
 
@@ -46,6 +47,7 @@ public class StatisticsReporter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(279);
                 }
             }
         });

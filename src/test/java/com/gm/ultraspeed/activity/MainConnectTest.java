@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import backend.BackendServer;
 import tun.ShadowVpnServiceBuilder;
@@ -82,6 +83,7 @@ public class MainConnectTest {
 
     @After
     public void tearDown() throws Exception {
+        BackendServer.rewriteReplies(null);
         ScreenSteps.retireMainScreens();
         if (LocalVpnService.Instance != null) {
             LocalVpnService.Instance.disconnectVPN();
@@ -167,6 +169,23 @@ public class MainConnectTest {
         String text = TunTraffic.httpThroughTunnel(ShadowVpnServiceBuilder.otherEnd(5000),
                 ShadowVpnServiceBuilder.config().addresses.get(0).getAddress(), "hello through the tunnel");
         assertTrue(text, text.startsWith("HTTP/1.1 200") && text.endsWith("hello through the tunnel"));
+    }
+
+    @Test(timeout = 60000)
+    public void aServerReplyThatCannotBeReadEndsTheConnectAttempt() throws Exception {
+        // a Wi-Fi login page in place of any JSON; a notice line before the server's JSON
+        List<UnaryOperator<String>> replies = Arrays.asList(reply -> "<html><body>Sign in to this Wi-Fi</body></html>",
+                reply -> "Notice: Undefined index: uid\n" + reply);
+        String failed = main.getString(R.string.mian_toastGetServerFailed);
+        for (UnaryOperator<String> reply : replies) {
+            BackendServer.rewriteReplies(reply);
+            ShadowToast.reset();
+            tap();
+            await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertHint(R.string.hint_clickToConnect, R.color.main_connectTimeDefault);
+            assertLook(View.INVISIBLE, R.drawable.connect_blue);
+            assertFalse(LocalVpnService.IsRunning);
+        }
     }
 
     @Test(timeout = 60000)

@@ -92,6 +92,9 @@ public class MainScreenTest extends ScreenSteps {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.updateNow) != null);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(R.id.updateTitle)).getText().toString().endsWith(" 1.1.0"));
+        // the stand-in's update.log, in a gzipped reply read in chunks that split its characters
+        assertEquals("1. 优化了连接速度。\n2. 优化了商店页面。\n3. 优化了帐户页面。\n4. 修复了已知问题。",
+                ((TextView) d.findViewById(R.id.updateLog)).getText().toString());
         return d;
     }
 
@@ -108,6 +111,10 @@ public class MainScreenTest extends ScreenSteps {
     public void updateDownloadsAndInstallsOnChinaChannel() throws Exception {
         channel("c_s_zhongguo");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // an earlier screen's dialog, left open, hears nothing of the next screen's download
+        main();
+        updateDialog();
+        ShadowDialog.reset();
         main();
         updateDialog().findViewById(R.id.updateNow).performClick();
         Intent install = untilStarted();

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -51,7 +50,6 @@ public abstract class ScreenSteps {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "screen-" + UUID.randomUUID());
         User.update(null);
         User.getInstance().setDevice_id(null);
-        clearDownloadListeners();
     }
 
     @After
@@ -62,7 +60,6 @@ public abstract class ScreenSteps {
         WechatPay.payResult = 0;
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", SERIAL);
         User.update(null);
-        clearDownloadListeners();
         retireMainScreens();
     }
 
@@ -82,13 +79,6 @@ public abstract class ScreenSteps {
                 LocalVpnService.removeOnStatusChangedListener(main);
             }
         }
-    }
-
-    /** Each UpdateDialog registers a download listener for good; drop those of earlier tests. */
-    static void clearDownloadListeners() throws Exception {
-        Field f = org.wlf.filedownloader.i.class.getDeclaredField("listeners");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
     }
 
     /** The manifest's CHANNEL meta-data, as AppInfoUtils.getChannel reads it. */

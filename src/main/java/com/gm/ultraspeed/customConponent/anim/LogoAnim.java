@@ -85,9 +85,9 @@ public class LogoAnim {
     }
 
     public void animateToStopped() {
-        // The outgoing image is always layerDrawables[1], whichever stopped state came before.
+        // The outgoing image is the one shown: red after an interruption, else green.
         if (state != AnimState.activeStop) {
-            switchLogo(layerDrawables[1], layerDrawables[0]);
+            switchLogo(layerDrawables[state == AnimState.accidentStop ? 2 : 1], layerDrawables[0]);
             Log.i("LogoAnim", "Logo动画 - 连接状态切换到未连接状态");
             state = AnimState.activeStop;
         }
@@ -95,7 +95,7 @@ public class LogoAnim {
 
     public void animateToAccident() {
         if (state != AnimState.accidentStop) {
-            switchLogo(layerDrawables[1], layerDrawables[2]);
+            switchLogo(layerDrawables[state == AnimState.activeStop ? 0 : 1], layerDrawables[2]);
             Log.i("LogoAnim", "Logo动画 - 连接状态切换到连接中断状态");
             state = AnimState.accidentStop;
         }

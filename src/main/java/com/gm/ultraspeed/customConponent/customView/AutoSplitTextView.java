@@ -61,10 +61,12 @@ public class AutoSplitTextView extends TextView
                 for (int index = 0; index != textLine.length(); index++)
                 {
                     char character = textLine.charAt(index);
+                    // a line's first character stays on it even when it is wider than the line
+                    boolean lineStart = myTextPaintWidth < 0.1f;
                     myTextPaintWidth += textPaint.measureText(String.valueOf(character));
 
                     // check if fits in current line
-                    if (myTextPaintWidth <= textViewWidth)
+                    if (myTextPaintWidth <= textViewWidth || lineStart)
                     {
                         builderTextLines.append(character);
                     }
@@ -143,6 +145,9 @@ public class AutoSplitTextView extends TextView
                 for (int indexOfTextLine = 0; indexOfTextLine != textLine.length(); indexOfTextLine++)
                 {
                     char character = textLine.charAt(indexOfTextLine);
+                    // a line's first character stays on it, after the indent, even when they
+                    // are wider than the line
+                    boolean lineStart = myTextPaintWidth < 0.1f;
 
                     /**
                      * at the start of each wrapped continuation line, indent it with spaceSequence
@@ -156,7 +161,7 @@ public class AutoSplitTextView extends TextView
                     myTextPaintWidth += textPaint.measureText(String.valueOf(character));
 
                     // check if fits in current line
-                    if (myTextPaintWidth <= textViewWidth)
+                    if (myTextPaintWidth <= textViewWidth || lineStart)
                     {
                         builderTextLines.append(character);
                     }

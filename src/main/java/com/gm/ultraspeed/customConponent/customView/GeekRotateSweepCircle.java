@@ -57,6 +57,7 @@ public class GeekRotateSweepCircle extends View
         setStartAngle(t.getInt(5, 0));
         setMaxSweepAngle(t.getInt(6, 360));
         setMinSweepAngle(t.getInt(7, 270));
+        t.recycle();
         isRunning = true;
         sweepAngle = 0;
         rotateAngle = 0;

@@ -40,7 +40,6 @@ public class UpdateDialog {
         this.context = context;
         this.update = update;
         this.cancelable = cancel;
-        registerDownloadListener();
     }
 
     private View.OnClickListener createClickListener() {
@@ -64,6 +63,7 @@ public class UpdateDialog {
                         dialog.dismiss();
                         createProgressDialog();
                         progressDialog.show();//确保dialog已经dismiss
+                        registerDownloadListener();
                         i.a(update.getUrl());
                     } else {
                         Toast.makeText(context, "未检测到文件读取权限，请于设置中授予本应用存储读取权限", Toast.LENGTH_SHORT).show();
@@ -93,6 +93,7 @@ public class UpdateDialog {
         @Override
         public void e(e_2 fileDownloader) {
             //下载成功,安装
+            unregisterDownloadListener();
             progressDialog.setMessage(context.getString(R.string.updateDownloaded));
             progressDialog.cancel();
             dialog.show();
@@ -131,6 +132,7 @@ public class UpdateDialog {
 
         @Override
         public void a(String filePath, e_2 fileDownloader, FileDownloadStatusFailReason failReason) {
+            unregisterDownloadListener();
             handleFailReason(failReason);
             progressDialog.setMessage(context.getString(R.string.updateDownloadUrlError));
             progressDialog.cancel();
@@ -159,7 +161,7 @@ public class UpdateDialog {
             progressDialog.setMessage(context.getString(R.string.updateDownloadSpaceError));
         } else if (FileDownloadStatusFailReason.TYPE_NETWORK_DENIED.equals(failType)) {
             // 下载失败，因为连接不上下载地址（或被禁止访问？）
-            progressDialog.setMessage(context.getString(R.string.updateDownloadSpaceError));
+            progressDialog.setMessage(context.getString(R.string.updateDownloadNewworkError));
         } else if (FileDownloadStatusFailReason.TYPE_NETWORK_TIMEOUT.equals(failType)) {
             // 下载失败，因为连接下载地址超时
             progressDialog.setMessage(context.getString(R.string.updateDownloadNewworkError));

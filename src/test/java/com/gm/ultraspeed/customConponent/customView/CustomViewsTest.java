@@ -61,7 +61,7 @@ public class CustomViewsTest {
         }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void autoSplitBreaksLongLinesAtTheViewWidth() {
         AutoSplitTextView view = new AutoSplitTextView(context);
         String line = "abcdefghijklmnopqrstuvwxyz";
@@ -76,6 +76,19 @@ public class CustomViewsTest {
         for (String l : lines) {
             assertTrue(l, view.getPaint().measureText(l) <= width);
         }
+
+        // a character wider than the line, alone or after the indent, takes a line of its own
+        AutoSplitTextView narrow = new AutoSplitTextView(context);
+        float a = narrow.getPaint().measureText("a");
+        narrow.setText("aaa");
+        narrow.setPadding((int) a, 0, 0, 0);
+        narrow.layout(0, 0, (int) a, 100);
+        narrow.measure(MeasureSpec.makeMeasureSpec((int) a, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        assertEquals("a\na\na", narrow.getText().toString());
+        AutoSplitTextView indented = new AutoSplitTextView(context);
+        indented.setSpaceText(a * 1.5f, "aaa", "a");
+        assertEquals("a\na\na", indented.getText().toString().replace(" ", ""));
     }
 
     @Test
