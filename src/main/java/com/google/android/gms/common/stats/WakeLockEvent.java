@@ -6,101 +6,101 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * A wake lock event record that travels as a Parcelable through f. Fields are named by the id they
- * are written under.
+ * A wake lock event record that travels as a Parcelable through WakeLockEventCreator.
  */
 public final class WakeLockEvent implements Parcelable {
 
-  public static final f CREATOR = new f();
+  public static final WakeLockEventCreator CREATOR = new WakeLockEventCreator();
 
   /**
    * Written under id 1.
    */
-  public final int a;
-  private final long field2;
-  private final int field11;
-  private final String field4;
-  private final int field5;
-  private final List<String> field6;
-  private final String field12;
-  private final long field8;
-  private final int field14;
-  private final String field10;
-  private final String field13;
-  private final float field15;
-  private final long field16;
-  private final String field17;
+  public final int versionCode;
+  private final long timeMillis;
+  private final int eventType;
+  private final String wakeLockName;
+  private final int wakeLockType;
+  private final List<String> callingPackages;
+  private final String eventKey;
+  private final long elapsedRealtime;
+  private final int deviceState;
+  private final String secondaryWakeLockName;
+  private final String hostPackage;
+  private final float beginPowerPercentage;
+  private final long timeout;
+  private final String codePackage;
 
-  public WakeLockEvent(int field1, long field2, int field11, String field4, int field5,
-                       List<String> field6, String field12, long field8, int field14,
-                       String field10, String field13, float field15, long field16,
-                       String field17) {
-    this.a = field1;
-    this.field2 = field2;
-    this.field11 = field11;
-    this.field4 = field4;
-    this.field5 = field5;
-    this.field6 = field6;
-    this.field12 = field12;
-    this.field8 = field8;
-    this.field14 = field14;
-    this.field10 = field10;
-    this.field13 = field13;
-    this.field15 = field15;
-    this.field16 = field16;
-    this.field17 = field17;
+  public WakeLockEvent(int versionCode, long timeMillis, int eventType, String wakeLockName,
+                       int wakeLockType, List<String> callingPackages, String eventKey,
+                       long elapsedRealtime, int deviceState, String secondaryWakeLockName,
+                       String hostPackage, float beginPowerPercentage, long timeout,
+                       String codePackage) {
+    this.versionCode = versionCode;
+    this.timeMillis = timeMillis;
+    this.eventType = eventType;
+    this.wakeLockName = wakeLockName;
+    this.wakeLockType = wakeLockType;
+    this.callingPackages = callingPackages;
+    this.eventKey = eventKey;
+    this.elapsedRealtime = elapsedRealtime;
+    this.deviceState = deviceState;
+    this.secondaryWakeLockName = secondaryWakeLockName;
+    this.hostPackage = hostPackage;
+    this.beginPowerPercentage = beginPowerPercentage;
+    this.timeout = timeout;
+    this.codePackage = codePackage;
   }
 
-  public long a() {
-    return field2;
+  public long getTimeMillis() {
+    return timeMillis;
   }
 
-  public int b() {
-    return field11;
+  public int getEventType() {
+    return eventType;
   }
 
-  public String c() {
-    return field4;
+  public String getWakeLockName() {
+    return wakeLockName;
   }
 
-  public String d() {
-    return field10;
+  public String getSecondaryWakeLockName() {
+    return secondaryWakeLockName;
   }
 
-  public String e() {
-    return field17;
+  public String getCodePackage() {
+    return codePackage;
   }
 
-  public int f() {
-    return field5;
+  public int getWakeLockType() {
+    return wakeLockType;
   }
 
-  public List<String> g() {
-    return field6;
+  public List<String> getCallingPackages() {
+    return callingPackages;
   }
 
-  public String h() {
-    return field12;
+  public String getEventKey() {
+    return eventKey;
   }
 
-  public long j() {
-    return field8;
+  public long getElapsedRealtime() {
+    return elapsedRealtime;
   }
 
-  public int k() {
-    return field14;
+  public int getDeviceState() {
+    return deviceState;
   }
 
-  public String m() {
-    return field13;
+  public String getHostPackage() {
+    return hostPackage;
   }
 
-  public float n() {
-    return field15;
+  public float getBeginPowerPercentage() {
+    return beginPowerPercentage;
   }
 
-  public long o() {
-    return field16;
+  public long getTimeout() {
+    return timeout;
   }
 
   @Override
@@ -110,6 +110,6 @@ public final class WakeLockEvent implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    f.a(this, dest, flags);
+    WakeLockEventCreator.writeToParcel(this, dest, flags);
   }
 }

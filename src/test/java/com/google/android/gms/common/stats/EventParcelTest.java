@@ -6,7 +6,8 @@ import static org.junit.Assert.fail;
 
 import android.os.Parcel;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 
@@ -32,18 +33,19 @@ public class EventParcelTest {
         ConnectionEvent sent = new ConnectionEvent(1, 1700000000123L, 2, "proc", null, "target",
                 "svc", "trace", "key", 99L, 1L << 40);
         Parcel parcel = written(sent);
-        ConnectionEvent got = (ConnectionEvent) ConnectionEvent.CREATOR.createFromParcel(parcel);
+        ConnectionEvent got = ConnectionEvent.CREATOR.createFromParcel(parcel);
         assertEquals("after", parcel.readString());
 
-        assertEquals(1, got.a);
-        assertEquals(1700000000123L, got.a());
-        assertEquals(2, got.b());
-        assertEquals("proc", got.c());
-        assertNull(got.d());
+        assertEquals(1, got.versionCode);
+        assertEquals(1700000000123L, got.getTimeMillis());
+        assertEquals(2, got.getEventType());
+        assertEquals("proc", got.getCallingProcess());
+        assertNull(got.getCallingService());
         assertEquals(Arrays.asList("target", "svc", "trace", "key"),
-                Arrays.asList(got.e(), got.f(), got.g(), got.h()));
-        assertEquals(99L, got.k());
-        assertEquals(1L << 40, got.j());
+                Arrays.asList(got.getTargetProcess(), got.getTargetService(), got.getStackTrace(),
+                        got.getConnKey()));
+        assertEquals(99L, got.getElapsedRealtime());
+        assertEquals(1L << 40, got.getHeapAlloc());
         parcel.recycle();
     }
 
@@ -52,51 +54,51 @@ public class EventParcelTest {
         WakeLockEvent sent = new WakeLockEvent(1, 5L, 7, "tag", 3, Arrays.asList("a", "b"), "host",
                 8L, 14, "name", null, 0.5F, 16L, "extra");
         Parcel parcel = written(sent);
-        WakeLockEvent got = (WakeLockEvent) WakeLockEvent.CREATOR.createFromParcel(parcel);
+        WakeLockEvent got = WakeLockEvent.CREATOR.createFromParcel(parcel);
         assertEquals("after", parcel.readString());
 
-        assertEquals(1, got.a);
-        assertEquals(5L, got.a());
-        assertEquals(7, got.b());
-        assertEquals("tag", got.c());
-        assertEquals(3, got.f());
-        assertEquals(Arrays.asList("a", "b"), got.g());
-        assertEquals("host", got.h());
-        assertEquals(8L, got.j());
-        assertEquals(14, got.k());
-        assertEquals("name", got.d());
-        assertNull(got.m());
-        assertEquals(0.5F, got.n(), 0F);
-        assertEquals(16L, got.o());
-        assertEquals("extra", got.e());
+        assertEquals(1, got.versionCode);
+        assertEquals(5L, got.getTimeMillis());
+        assertEquals(7, got.getEventType());
+        assertEquals("tag", got.getWakeLockName());
+        assertEquals(3, got.getWakeLockType());
+        assertEquals(Arrays.asList("a", "b"), got.getCallingPackages());
+        assertEquals("host", got.getEventKey());
+        assertEquals(8L, got.getElapsedRealtime());
+        assertEquals(14, got.getDeviceState());
+        assertEquals("name", got.getSecondaryWakeLockName());
+        assertNull(got.getHostPackage());
+        assertEquals(0.5F, got.getBeginPowerPercentage(), 0F);
+        assertEquals(16L, got.getTimeout());
+        assertEquals("extra", got.getCodePackage());
         parcel.recycle();
     }
 
     @Test
     public void unknownIdsAreSkippedAndOverreadsRejected() {
         Parcel parcel = Parcel.obtain();
-        int start = com.google.android.gms.common.internal.safeparcel.a_2.a(parcel);
-        com.google.android.gms.common.internal.safeparcel.a_2.a(parcel, 3, "unknown", false);
-        com.google.android.gms.common.internal.safeparcel.a_2.a(parcel, 1, 4);
-        com.google.android.gms.common.internal.safeparcel.a_2.a(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 3, "unknown", false);
+        SafeParcelWriter.writeInt(parcel, 1, 4);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
-        ConnectionEvent got = (ConnectionEvent) ConnectionEvent.CREATOR.createFromParcel(parcel);
-        assertEquals(4, got.a);
-        assertNull(got.c());
+        ConnectionEvent got = ConnectionEvent.CREATOR.createFromParcel(parcel);
+        assertEquals(4, got.versionCode);
+        assertNull(got.getCallingProcess());
         parcel.recycle();
 
         // An object whose stated size ends inside its last field.
         parcel = Parcel.obtain();
-        start = com.google.android.gms.common.internal.safeparcel.a_2.a(parcel);
-        com.google.android.gms.common.internal.safeparcel.a_2.a(parcel, 2, 5L);
-        com.google.android.gms.common.internal.safeparcel.a_2.a(parcel, start);
+        start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeLong(parcel, 2, 5L);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(start - 4);
         parcel.writeInt(8);
         parcel.setDataPosition(0);
         try {
             WakeLockEvent.CREATOR.createFromParcel(parcel);
             fail("overread accepted");
-        } catch (zza.zza_2 expected) {
+        } catch (SafeParcelReader.ParseException expected) {
         }
         parcel.recycle();
     }

@@ -5,17 +5,17 @@ import android.os.Parcel;
 import java.util.ArrayList;
 
 /**
- * Reads the field layout that a_2 writes: a header int (field id in the low 16 bits, size in the
- * high 16 bits, or 0xFFFF and the size in the next int), then the value. A field of size 0 is a
- * null value.
+ * Reads the field layout that SafeParcelWriter writes: a header int (field id in the low 16 bits,
+ * size in the high 16 bits, or 0xFFFF and the size in the next int), then the value. A field of
+ * size 0 is a null value.
  */
-public class zza {
+public class SafeParcelReader {
 
   /**
    * Thrown when the data does not fit the layout.
    */
-  public static class zza_2 extends RuntimeException {
-    public zza_2(String message, Parcel parcel) {
+  public static class ParseException extends RuntimeException {
+    public ParseException(String message, Parcel parcel) {
       super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
     }
   }
@@ -23,30 +23,31 @@ public class zza {
   /**
    * Reads the next field header.
    */
-  public static int a(Parcel parcel) {
+  public static int readHeader(Parcel parcel) {
     return parcel.readInt();
   }
 
   /**
    * The field id of a header.
    */
-  public static int a(int header) {
+  public static int getFieldId(int header) {
     return header & 0xFFFF;
   }
 
   /**
    * Reads an object's header and returns the position where its data ends.
    */
-  public static int b(Parcel parcel) {
-    int header = a(parcel);
+  public static int validateObjectHeader(Parcel parcel) {
+    int header = readHeader(parcel);
     int size = size(parcel, header);
     int start = parcel.dataPosition();
-    if (a(header) != a_2.OBJECT_ID) {
-      throw new zza_2("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
+    if (getFieldId(header) != SafeParcelWriter.OBJECT_ID) {
+      throw new ParseException("Expected object header. Got 0x" + Integer.toHexString(header),
+              parcel);
     }
     int end = start + size;
     if (end < start || end > parcel.dataSize()) {
-      throw new zza_2("Size read is invalid start=" + start + " end=" + end, parcel);
+      throw new ParseException("Size read is invalid start=" + start + " end=" + end, parcel);
     }
     return end;
   }
@@ -54,27 +55,27 @@ public class zza {
   /**
    * Skips a field this reader has no case for.
    */
-  public static void b(Parcel parcel, int header) {
+  public static void skipUnknownField(Parcel parcel, int header) {
     int size = size(parcel, header);
     parcel.setDataPosition(parcel.dataPosition() + size);
   }
 
-  public static int d(Parcel parcel, int header) {
+  public static int readInt(Parcel parcel, int header) {
     checkSize(parcel, header, 4);
     return parcel.readInt();
   }
 
-  public static long e(Parcel parcel, int header) {
+  public static long readLong(Parcel parcel, int header) {
     checkSize(parcel, header, 8);
     return parcel.readLong();
   }
 
-  public static float h(Parcel parcel, int header) {
+  public static float readFloat(Parcel parcel, int header) {
     checkSize(parcel, header, 4);
     return parcel.readFloat();
   }
 
-  public static String m(Parcel parcel, int header) {
+  public static String createString(Parcel parcel, int header) {
     int size = size(parcel, header);
     int start = parcel.dataPosition();
     if (size == 0) {
@@ -85,7 +86,7 @@ public class zza {
     return value;
   }
 
-  public static ArrayList<String> y(Parcel parcel, int header) {
+  public static ArrayList<String> createStringList(Parcel parcel, int header) {
     int size = size(parcel, header);
     int start = parcel.dataPosition();
     if (size == 0) {
@@ -97,7 +98,7 @@ public class zza {
   }
 
   private static int size(Parcel parcel, int header) {
-    if ((header & a_2.SIZE_FOLLOWS) == a_2.SIZE_FOLLOWS) {
+    if ((header & SafeParcelWriter.SIZE_FOLLOWS) == SafeParcelWriter.SIZE_FOLLOWS) {
       return parcel.readInt();
     }
     return header >>> 16;
@@ -106,7 +107,7 @@ public class zza {
   private static void checkSize(Parcel parcel, int header, int expected) {
     int size = size(parcel, header);
     if (size != expected) {
-      throw new zza_2("Expected size " + expected + " got " + size + " (0x"
+      throw new ParseException("Expected size " + expected + " got " + size + " (0x"
               + Integer.toHexString(size) + ")", parcel);
     }
   }

@@ -5,40 +5,42 @@ import android.os.Parcel;
 import java.util.List;
 
 /**
- * Writes objects in the field layout that zza reads. Every field starts with an int header whose
- * low 16 bits are the field id and whose high 16 bits are the field's size in bytes. Variable-size
- * fields put 0xFFFF there and the size in the next int. An object is the same, under id 0x4F45.
+ * Writes objects in the field layout that SafeParcelReader reads. Every field starts with an int
+ * header whose low 16 bits are the field id and whose high 16 bits are the field's size in bytes.
+ * Variable-size fields put 0xFFFF there and the size in the next int. An object is the same, under
+ * id 0x4F45.
  */
-public class a_2 {
+public class SafeParcelWriter {
 
   static final int OBJECT_ID = 0x4F45;
   static final int SIZE_FOLLOWS = 0xFFFF0000;
 
   /**
-   * Starts an object and returns the position that the closing call a(parcel, start) takes.
+   * Starts an object and returns the position that the closing call
+   * finishObjectHeader(parcel, start) takes.
    */
-  public static int a(Parcel parcel) {
+  public static int beginObjectHeader(Parcel parcel) {
     return beginField(parcel, OBJECT_ID);
   }
 
   /**
-   * Ends the object that a(parcel) started at start, writing its size.
+   * Ends the object that beginObjectHeader(parcel) started at start, writing its size.
    */
-  public static void a(Parcel parcel, int start) {
+  public static void finishObjectHeader(Parcel parcel, int start) {
     endField(parcel, start);
   }
 
-  public static void a(Parcel parcel, int id, int value) {
+  public static void writeInt(Parcel parcel, int id, int value) {
     parcel.writeInt(4 << 16 | id);
     parcel.writeInt(value);
   }
 
-  public static void a(Parcel parcel, int id, long value) {
+  public static void writeLong(Parcel parcel, int id, long value) {
     parcel.writeInt(8 << 16 | id);
     parcel.writeLong(value);
   }
 
-  public static void a(Parcel parcel, int id, float value) {
+  public static void writeFloat(Parcel parcel, int id, float value) {
     parcel.writeInt(4 << 16 | id);
     parcel.writeFloat(value);
   }
@@ -46,7 +48,7 @@ public class a_2 {
   /**
    * A null value is left out, or written as an empty field when writeNull is set.
    */
-  public static void a(Parcel parcel, int id, String value, boolean writeNull) {
+  public static void writeString(Parcel parcel, int id, String value, boolean writeNull) {
     if (value == null) {
       writeNull(parcel, id, writeNull);
       return;
@@ -56,7 +58,7 @@ public class a_2 {
     endField(parcel, start);
   }
 
-  public static void a(Parcel parcel, int id, List<String> value, boolean writeNull) {
+  public static void writeStringList(Parcel parcel, int id, List<String> value, boolean writeNull) {
     if (value == null) {
       writeNull(parcel, id, writeNull);
       return;
