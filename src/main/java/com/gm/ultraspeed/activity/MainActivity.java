@@ -173,8 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
         User.getInstance().setDevice_id(deviceEntity.getDevice_id());
         User.getInstance().setExpire_in(deviceEntity.getExpire_in());
         User.getInstance().setBuyed(deviceEntity.getBuyed());
-        String deviceName = deviceEntity.getDevice_name();
-        User.getInstance().setUsername(deviceName);
+        User.getInstance().setUsername(deviceEntity.getDevice_name());
 
         PrefsUtils.putPref(this,"expire_in", User.getInstance().getExpire_in());
         PrefsUtils.putPref(this, "device_id", User.getInstance().getDevice_id());
@@ -209,7 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
         configureNavigation(navigationView);
         setupToolbar(toolbar);
 
-        LinearLayout headerlayout =(LinearLayout)navigationView.getHeaderView(0);
+        View headerlayout =navigationView.getHeaderView(0);
 
         userIdText = headerlayout.findViewById(R.id.userId_TV);
         userIdText.setText(PrefsUtils.getPref(this,"username "));
@@ -225,7 +224,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 
         // No state change once the activity is finishing.
         if(isFinishing()) return;
-        deviceInfoLoaded = false;
+        deviceInfoRequested = false;
     }
 
     private void setupStatusBarPadding() {
@@ -251,9 +250,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
 
     private  void onUpdateDeviceSuccess(Message msg){
 
-        // deviceInfoLoaded is the value registerDevice returned when the request was sent. If it
+        // deviceInfoRequested is the value registerDevice returned when the request was sent. If it
         // is false, this reply is ignored and the header falls back to its default texts.
-        if(deviceInfoLoaded){
+        if(deviceInfoRequested){
 
             // userInfoLoaded gates checkUserInfoReady, so a connect attempt is possible only after
             // this succeeds.
@@ -331,7 +330,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
             userInfoRequested = ServerApi.fetchUser(this,handler, PrefsUtils.getPref(this,"device_id"));
         }else {
             Log.d(TAG, "网络请求 - 开始更新设备信息");
-            deviceInfoLoaded = ServerApi.registerDevice(this, handler);
+            deviceInfoRequested = ServerApi.registerDevice(this, handler);
         }
     }
 
@@ -465,7 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
     }
 
     private boolean userInfoLoaded = false;
-    private boolean  deviceInfoLoaded = false;
+    private boolean  deviceInfoRequested = false;
     private boolean userInfoRequested = false;
 
     private boolean checkUserInfoReady() {
