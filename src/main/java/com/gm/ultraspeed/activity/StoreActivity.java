@@ -164,11 +164,11 @@ public class StoreActivity extends Activity {
         public void onDismiss() {
             // The stored pref holds the popup's choice; lastPayType takes it for handleWxOrder. A
             // WeChat order is created only if the pref holds "iswenxin" when the popup closes.
-            String isWeixin = PrefsUtils.getPref(StoreActivity.this, "lastpaytype");
-            lastPayType = isWeixin;
-            if ("iswenxin".equals(isWeixin)) {
+            String payType = PrefsUtils.getPref(StoreActivity.this, "lastpaytype");
+            lastPayType = payType;
+            if ("iswenxin".equals(payType)) {
                 wxPayHelper.createOrder(messageHandler, selectedGoods);
-            } else if ("iszhifubao".equals(isWeixin)) {
+            } else if ("iszhifubao".equals(payType)) {
             }
         }
     };
@@ -470,7 +470,7 @@ public class StoreActivity extends Activity {
     /**
      * 请求广告数据
      */
-    private void queryPurchases(Handler handler){
+    private void fetchAds(Handler handler){
         ServerApi.fetchAdvertise(this, handler);
     }
 
@@ -839,7 +839,7 @@ public class StoreActivity extends Activity {
         super.onStart();
         // Runs on every start, so the ad data is requested again each time the page becomes
         // visible.
-        queryPurchases(messageHandler);
+        fetchAds(messageHandler);
         // Refreshed on each start so the promo image follows the current "trail" pref.
         updatePayButton();
         wxPayHelper.notifyPayResult(messageHandler);

@@ -17,7 +17,7 @@ import com.ultraspeed.vpn1.R;
 
 public class PayPopup {
     private Context context;
-    private PayPopupCallback payHelper = null;
+    private PayPopupCallback callback = null;
     private PopupWindow popupWindow;
     private TextView anchorView;
     private TextView priceText;
@@ -27,17 +27,17 @@ public class PayPopup {
     private Button confirmButton;
     private Button dismissButton;
 
-    public PayPopup(Context context, PayPopupCallback payHelper) {
+    public PayPopup(Context context, PayPopupCallback callback) {
         this.context = context;
-        this.payHelper = payHelper;
+        this.callback = callback;
     }
 
     private void onConfirm() {
-        disposePayHelper();
+        notifyCallback();
     }
 
-    private void disposePayHelper() {
-        payHelper.onDismiss();
+    private void notifyCallback() {
+        callback.onDismiss();
     }
 
     public String bindGoods(GoodsEntity goodsEntity, String defPayType) {
@@ -53,7 +53,8 @@ public class PayPopup {
         ViewGroup viewgroup = (ViewGroup) inflater.inflate(R.layout.activity_store, null);
         View view = inflater.inflate(R.layout.zhifu_pop, null);
         anchorView = (TextView) ((Activity) context).findViewById(R.id.tv_title_shop);
-        popupWindow = new PopupWindow(view, -1, -2, true);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
 
