@@ -30,19 +30,19 @@ public class CommentQAActivity extends Activity {
     private int[] googleQaArrays = {R.array.google_qa_main_0, R.array.google_qa_main_1, R.array.google_qa_main_2};
     private int[] chinaQaArrays = {R.array.china_qa_main_0, R.array.china_qa_main_1, R.array.china_qa_main_2};
     private int[] qaGroups;
-    private String qaGroupKey;
+    private String channel;
 
     /**
      * Chooses the array set from the channel, then splits the chosen array into question/answer
-     * items. qaGroupKey must be set before this runs.
+     * items. channel must be set before this runs.
      */
     private void loadQaItems() {
         int qaGroupId = getIntent().getIntExtra("QAGroupId", 0);
 
         // Only these two channel keys select an array set.
-        if (qaGroupKey.equals("e_s_googleplay")) {
+        if (channel.equals("e_s_googleplay")) {
             qaGroups = googleQaArrays;
-        } else if (qaGroupKey.equals("c_s_zhongguo")) {
+        } else if (channel.equals("c_s_zhongguo")) {
             qaGroups = chinaQaArrays;
         }
 
@@ -86,7 +86,7 @@ public class CommentQAActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qa_comment);
         // The channel is read before loadQaItems because that method depends on it.
-        qaGroupKey = AppInfoUtils.getChannel(this);
+        channel = AppInfoUtils.getChannel(this);
         loadQaItems();
         initViews();
     }

@@ -43,8 +43,8 @@ public class LonginActivity extends Activity {
                     startActivity(intent);
                     break;
                 case R.id.btn_regist_login_activity:
-                    Intent intent1 = new Intent(LonginActivity.this ,RegistActivity.class);
-                    startActivity(intent1);
+                    Intent registIntent = new Intent(LonginActivity.this ,RegistActivity.class);
+                    startActivity(registIntent);
                     break;
                 case R.id.btn_confirm_login_activity:
                     ServerApi.loginAccessToken(LonginActivity.this, handler, emailEdit.getText().toString(), pwdEdit.getText().toString(), User.getInstance().getDevice_id());

@@ -50,9 +50,9 @@ public class PrivacyRuleActivity extends Activity {
         webView = (WebView) findViewById(R.id.webview);
         // Only the exact code "CN" picks the second URL, and any other code gets the first.
         // Because equals is called on the returned code, a null code throws here.
-        String channel = AppInfoUtils.getCountryCode(this);
+        String countryCode = AppInfoUtils.getCountryCode(this);
         String urlStr = "";
-        if (channel.equals("CN")) {
+        if (countryCode.equals("CN")) {
             urlStr = policyUrls[1];  //输入对应的用户协议url
         } else {
             urlStr = policyUrls[0];  //输入对应的用户协议url

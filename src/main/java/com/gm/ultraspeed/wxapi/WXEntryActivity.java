@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -39,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Toast.makeText(this, "openid = " + req.openId, Toast.LENGTH_SHORT).show();
         // Only type 6 gets a second toast, and any other type shows just the first one.
         switch (req.getType()) {
-            case 6:
+            case ConstantsAPI.COMMAND_LAUNCH_BY_WX:
                 Toast.makeText(this, "********************", Toast.LENGTH_SHORT).show();
                 break;
 
@@ -51,19 +52,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         int result = 0;
         Toast.makeText(this, "openid = " + resp.openId, Toast.LENGTH_SHORT).show();
         // The cast to SendAuth.Resp happens only when getType() returns 1.
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             Toast.makeText(this, "code = " + ((SendAuth.Resp) resp).code, Toast.LENGTH_SHORT).show();
         }
         // This switches on the field errCode, not the getType() method checked above. Any code
         // other than 0, -2 and -4 maps to errcode_unknown, so the initial 0 is never shown.
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 result = R.string.errcode_success;
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = R.string.errcode_cancel;
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 result = R.string.errcode_deny;
                 break;
             default:
