@@ -71,7 +71,7 @@ public class RegistActivity extends Activity {
                     // before they are sent below.
                     if(validateInput()) {
                         //调用接口，开始注册
-                        ServerApi.loginUser(RegistActivity.this, resultHandler, email, password, User.getInstance().getDevice_id(), "2");
+                        ServerApi.registerUser(RegistActivity.this, resultHandler, email, password, User.getInstance().getDevice_id(), "2");
                     }
                     break;
                 default:

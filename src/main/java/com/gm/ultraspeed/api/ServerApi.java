@@ -202,7 +202,7 @@ public class ServerApi {
      * Here device_id and channel come from the caller rather than User, so they are fixed when the
      * method is called. Failure is 295 and success is 296.
      */
-    public static boolean loginUser(Context context, final Handler handler, final String email, final String password, final String device_id, final String channel) {
+    public static boolean registerUser(Context context, final Handler handler, final String email, final String password, final String device_id, final String channel) {
         ApiClient.init(context);
         Thread t = new Thread(new Runnable() {
 
