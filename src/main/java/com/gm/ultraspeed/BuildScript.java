@@ -12,8 +12,8 @@ public class BuildScript {
 
     public static boolean debugMode = false;
     public static boolean testMode = false;
-    public static boolean autoUpdateEnabled = true;
-    public static boolean forceUpdate = false;
+    public static boolean facebookEnabled = true;
+    public static boolean facebookDebug = false;
     public static VersionType versionType = VersionType.OnlyGoogle;
 
     private static String uiVersion = "ui2";

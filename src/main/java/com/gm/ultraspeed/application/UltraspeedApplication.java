@@ -24,13 +24,13 @@ public class UltraspeedApplication extends Application {
     }
 
     private void initFacebook() {
-        // Nothing here runs unless BuildScript.autoUpdateEnabled is true. The inner block also
-        // requires BuildScript.forceUpdate.
-        if (!BuildScript.autoUpdateEnabled) return;
+        // Nothing here runs unless BuildScript.facebookEnabled is true. The inner block also
+        // requires BuildScript.facebookDebug.
+        if (!BuildScript.facebookEnabled) return;
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(UltraspeedApplication.this);
-        if (BuildScript.forceUpdate) {
+        if (BuildScript.facebookDebug) {
             FacebookSdk.setIsDebugEnabled(true);
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         }
