@@ -53,8 +53,8 @@ public  class BusinessQaAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    private void collapseAnswer(com.github.aakira.expandablelayout.a_2 collapsableLayout) {
-        collapsableLayout.a();
+    private void toggleAnswer(com.github.aakira.expandablelayout.a_2 expandableLayout) {
+        expandableLayout.a();
     }
 
     /**
@@ -114,7 +114,7 @@ public  class BusinessQaAdapter extends RecyclerView.Adapter {
         holder.questionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                collapseAnswer(holder.answerLayout);
+                toggleAnswer(holder.answerLayout);
             }
         });
 

@@ -13,12 +13,12 @@ public class CircleController {
     private GeekRotateSweepCircle circle;
     private Activity activity;
 
-    public CircleController(GeekRotateSweepCircle circleView, Activity context) {
+    public CircleController(GeekRotateSweepCircle circleView, Activity activity) {
         this.circle = circleView;
-        this.activity = context;
+        this.activity = activity;
     }
 
-    public void showAndStart() {
+    public void showAndStop() {
         circle.setVisibility(View.VISIBLE);
         circle.stop();
     }

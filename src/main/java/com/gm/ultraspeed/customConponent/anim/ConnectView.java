@@ -170,7 +170,7 @@ public class ConnectView implements Task {
         if (rippleAnim != null) {
             rippleAnim.stop();
         }
-        circleController.showAndStart();
+        circleController.showAndStop();
         logoAnim.markConnected();
     }
 

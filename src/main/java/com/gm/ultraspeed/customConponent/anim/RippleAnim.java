@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ripple effect: frameCount ImageViews over the containerId view, each scaled 1 to 5 and faded 0.2
+ * Ripple effect: frameCount ImageViews over the anchorViewId view, each scaled 1 to 5 and faded 0.2
  * to 0 over 2 s. A background thread staggers them; a UI-thread Handler starts each one.
  */
 public class RippleAnim implements Runnable {
@@ -34,14 +34,14 @@ public class RippleAnim implements Runnable {
     private long scaleDuration, alphaDuration; //动画执行时间
     private boolean running; //动画开启关闭
     private Thread animThread; //线程
-    private int containerId; //定位参照View的ID
+    private int anchorViewId; //定位参照View的ID
 
-    public RippleAnim(Activity activity, int bgResId, int containerId) {
+    public RippleAnim(Activity activity, int bgResId, int anchorViewId) {
         this.frameImages = new ArrayList<ImageView>();
         this.running = false;
         this.activity = activity;
         this.bgResId = bgResId;
-        this.containerId = containerId;
+        this.anchorViewId = anchorViewId;
         // Views are built from this value in setupFrames; startThread later resets it to
         // frameImages.size().
         this.frameCount = 2;  //初始帧数为2
@@ -73,7 +73,8 @@ public class RippleAnim implements Runnable {
 
     private AnimationSet createFrameAnimation(final View frame) {
         ScaleAnimation scale = 
-        new ScaleAnimation(this.startScale, this.endScale, this.startScale, this.endScale, 1, 0.5F, 1, 0.5F);
+        new ScaleAnimation(this.startScale, this.endScale, this.startScale, this.endScale,
+                Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setDuration(this.scaleDuration);
         scale.setRepeatCount(0); //不重复
         scale.setRepeatMode(Animation.RESTART); //定义动画重复时的播放方式
@@ -134,10 +135,10 @@ public class RippleAnim implements Runnable {
 
     private View setupFrames() {
         int i = 0;
-        // rootFL must be a RelativeLayout or the cast throws. The containerId view must be laid
+        // rootFL must be a RelativeLayout or the cast throws. The anchorViewId view must be laid
         // out already, or its window location is 0,0. All frames share one LayoutParams.
         RelativeLayout container = (RelativeLayout) this.activity.findViewById(R.id.rootFL);
-        View smallBg = this.activity.findViewById(this.containerId);
+        View smallBg = this.activity.findViewById(this.anchorViewId);
         int[] locations = new int[2];
         smallBg.getLocationInWindow(locations);
 
@@ -152,12 +153,12 @@ public class RippleAnim implements Runnable {
         lp.setMargins(locations[0], locations[1], 0, 0);
 
         for (; i < this.frameCount; ++i) {
-            ImageView frame1 = new ImageView(this.activity);
-            frame1.setImageResource(this.bgResId);
-            frame1.setLayoutParams(lp);
-            frame1.setVisibility(View.GONE); //将ImageView设置为不可见
-            this.frameImages.add(frame1);
-            container.addView(frame1);
+            ImageView frameImage = new ImageView(this.activity);
+            frameImage.setImageResource(this.bgResId);
+            frameImage.setLayoutParams(lp);
+            frameImage.setVisibility(View.GONE); //将ImageView设置为不可见
+            this.frameImages.add(frameImage);
+            container.addView(frameImage);
         }
 
         return container;

@@ -15,9 +15,9 @@ public class AutoSplitTextView extends TextView
 
     private boolean autoSplitEnabled = true;
 
-    public AutoSplitTextView(Context context, AttributeSet attributeSet, int n)
+    public AutoSplitTextView(Context context, AttributeSet attributeSet, int defStyle)
     {
-        super(context, attributeSet, n);
+        super(context, attributeSet, defStyle);
     }
 
     public AutoSplitTextView(Context context, AttributeSet attributeSet)
@@ -112,12 +112,12 @@ public class AutoSplitTextView extends TextView
          */
         if (!TextUtils.isEmpty(spaceStr))
         {
-            float spaceStrLenth = textPaint.measureText(spaceStr);
-            if (spaceStrLenth < textViewWidth)
+            float spaceStrWidth = textPaint.measureText(spaceStr);
+            if (spaceStrWidth < textViewWidth)
             {
                 // Spaces are added until their width reaches spaceStr's width, so the indent may
                 // be slightly wider but never narrower.
-                while (spaceWidth < spaceStrLenth)
+                while (spaceWidth < spaceStrWidth)
                 {
                     spaceSequence += " ";
                     spaceWidth = textPaint.measureText(spaceSequence);

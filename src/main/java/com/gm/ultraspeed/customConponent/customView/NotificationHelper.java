@@ -48,8 +48,7 @@ public class NotificationHelper
         // Request code 0 and flags 0 mean repeated calls get the matching existing PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, intent, 0);
 
-        Notification notification = buildNotification(contentIntent);
-        notificationManager.notify(notificationId, notification);
+        notificationManager.notify(notificationId, buildNotification(contentIntent));
     }
 
     public void cancelNotification()

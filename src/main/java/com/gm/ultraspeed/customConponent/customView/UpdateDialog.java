@@ -36,10 +36,10 @@ public class UpdateDialog {
     private boolean cancelable = false;//默认不能取消
 
 
-    public UpdateDialog(Context context, LunchReportJsonBean.Update update, boolean cancel) {
+    public UpdateDialog(Context context, LunchReportJsonBean.Update update, boolean cancelable) {
         this.context = context;
         this.update = update;
-        this.cancelable = cancel;
+        this.cancelable = cancelable;
     }
 
     private View.OnClickListener createClickListener() {
@@ -50,13 +50,11 @@ public class UpdateDialog {
                     if(AppInfoUtils.isGooglePlayInstalled(context)){
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id="+context.getPackageName()));
-                        MainActivity activity = (MainActivity) context;
-                        activity.startActivityForResult(intent,1987);
+                        ((MainActivity) context).startActivityForResult(intent,1987);
                     }else{
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.gm.ultraspeed"));
-                        MainActivity activity = (MainActivity) context;
-                        activity.startActivityForResult(intent,1987);
+                        ((MainActivity) context).startActivityForResult(intent,1987);
                     }
                 } else {
                     if (AppInfoUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -91,16 +89,16 @@ public class UpdateDialog {
     //精确监听下载进度
     private OnFileDownloadStatusListener downloadListener = new org.wlf.filedownloader.listener.a.a_2() {
         @Override
-        public void e(e_2 fileDownloader) {
+        public void e(e_2 downloadFileInfo) {
             //下载成功,安装
             unregisterDownloadListener();
             progressDialog.setMessage(context.getString(R.string.updateDownloaded));
             progressDialog.cancel();
             dialog.show();
-            File file = new File(fileDownloader.n());
+            File file = new File(downloadFileInfo.n());
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(
                     Uri.fromFile(file),
                     "application/vnd.android.package-archive");
@@ -108,30 +106,30 @@ public class UpdateDialog {
         }
 
         @Override
-        public void a(e_2 fileDownloader) {
+        public void a(e_2 downloadFileInfo) {
             progressDialog.setMessage(context.getString(R.string.updateWait));
         }
 
         @Override
-        public void b(e_2 fileDownloader) {
+        public void b(e_2 downloadFileInfo) {
             progressDialog.setMessage(context.getString(R.string.updateGetReady));
 
         }
 
         @Override
-        public void c(e_2 fileDownloader) {
+        public void c(e_2 downloadFileInfo) {
             progressDialog.setMessage(context.getString(R.string.updateIsReady));
         }
 
         @Override
-        public void a(e_2 fileDownloader, float downloadSpeed, long remainingTime) {
+        public void a(e_2 downloadFileInfo, float downloadSpeed, long remainingTime) {
             if (remainingTime != -1) {
                 progressDialog.setMessage(context.getString(R.string.updateDownloadInfo) + remainingTime + "s");
             }
         }
 
         @Override
-        public void a(String filePath, e_2 fileDownloader, FileDownloadStatusFailReason failReason) {
+        public void a(String url, e_2 downloadFileInfo, FileDownloadStatusFailReason failReason) {
             unregisterDownloadListener();
             handleFailReason(failReason);
             progressDialog.setMessage(context.getString(R.string.updateDownloadUrlError));
@@ -140,12 +138,12 @@ public class UpdateDialog {
         }
 
         @Override
-        public void a(e_2 fileDownloader, int times) {
+        public void a(e_2 downloadFileInfo, int times) {
             progressDialog.setMessage(context.getString(R.string.updateRetry) + times);
         }
 
         @Override
-        public void d(e_2 fileDownloader) {
+        public void d(e_2 downloadFileInfo) {
 
         }
     };
