@@ -251,13 +251,13 @@ public class ApiClient {
     /**
      * 拼接url
      *
-     * @param apiName
+     * @param url
      * @param params
      * @param timeType
      * @param timeFlag
      * @return
      */
-    private static String buildGetUrl(String apiName, List<NameValuePair> params, int timeType,
+    private static String buildGetUrl(String url, List<NameValuePair> params, int timeType,
                                       long timeFlag) {
         //拼接参数到服务端API的url中
         params.add(new BasicNameValuePair("time_type", timeType + ""));
@@ -277,7 +277,7 @@ public class ApiClient {
                 paraStr += params.get(i).getName() + "=" + value + "&";
             }
         }
-        String newUrl = apiName + paraStr;
+        String newUrl = url + paraStr;
         Log.i("HttpDataConn", "HttpDataConn:---doGet最终请求的url---" + newUrl);
         return newUrl;
     }
@@ -409,16 +409,16 @@ public class ApiClient {
         byte[] bytes = new byte[size];
         int len = 0;
         // The bytes are decoded once at the end, so a character split between reads stays whole.
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             while ((len = inputStream.read(bytes)) != -1) {
-                sb.write(bytes, 0, len);
+                out.write(bytes, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
         }
-        bodyString = sb.toString("UTF-8");
+        bodyString = out.toString("UTF-8");
         return bodyString;
     }
 
