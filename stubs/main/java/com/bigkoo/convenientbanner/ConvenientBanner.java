@@ -96,7 +96,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     }
 
     /** Starts turning the pages, one every few seconds. */
-    public void a() {
+    public void startTurning() {
         handler.removeCallbacks(turnPage);
         handler.postDelayed(turnPage, TURNING_INTERVAL);
     }

@@ -13,7 +13,7 @@ public class StatusBarUtil {
      * Draws the drawer and content under the status bar, which is tinted black at the given
      * alpha (0 to 255).
      */
-    public static void a(Activity activity, DrawerLayout drawerLayout, int statusBarAlpha) {
+    public static void setTranslucentForDrawerLayout(Activity activity, DrawerLayout drawerLayout, int statusBarAlpha) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

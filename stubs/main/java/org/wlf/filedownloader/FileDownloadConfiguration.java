@@ -32,31 +32,31 @@ public class FileDownloadConfiguration {
         }
 
         /** The folder downloads are saved in. */
-        public Builder a(String downloadFolder) {
+        public Builder configFileDownloadDir(String downloadFolder) {
             this.downloadFolder = downloadFolder;
             return this;
         }
 
         /** How many downloads run at the same time (at least one). */
-        public Builder a(int threadCount) {
+        public Builder configDownloadTaskSize(int threadCount) {
             this.threadCount = Math.max(1, threadCount);
             return this;
         }
 
         /** How many times a failed download is tried again. */
-        public Builder b(int retryTimes) {
+        public Builder configRetryDownloadTimes(int retryTimes) {
             this.retryTimes = Math.max(0, retryTimes);
             return this;
         }
 
         /** Whether each download's progress is written to the log. */
-        public Builder a(boolean debug) {
+        public Builder configDebugMode(boolean debug) {
             this.debug = debug;
             return this;
         }
 
         /** Connect and read timeout in milliseconds. */
-        public Builder e(int connectTimeout) {
+        public Builder configConnectTimeout(int connectTimeout) {
             this.connectTimeout = connectTimeout;
             return this;
         }

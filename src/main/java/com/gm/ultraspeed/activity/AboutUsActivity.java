@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.aakira.expandablelayout.e;
+import com.github.aakira.expandablelayout.Utils;
 import com.gm.ultraspeed.customConponent.adapter.BusinessQaAdapter;
 import com.gm.ultraspeed.customConponent.adapter.BusinessItem;
 import com.gm.ultraspeed.customConponent.customView.ExpandbleView;
@@ -42,7 +42,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
         }
 
         for (int i = 0; i < businessTitles.size(); i++) {
-            businessItems.add(new BusinessItem(businessTitles.get(i), businessContents.get(i), e.a(7)));
+            businessItems.add(new BusinessItem(businessTitles.get(i), businessContents.get(i), Utils.createInterpolator(7)));
         }
 
     }

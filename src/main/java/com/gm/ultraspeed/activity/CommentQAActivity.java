@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.github.aakira.expandablelayout.e;
+import com.github.aakira.expandablelayout.Utils;
 import com.gm.ultraspeed.customConponent.adapter.QaAdapter;
 import com.gm.ultraspeed.customConponent.adapter.QaItem;
 import com.gm.ultraspeed.customConponent.customView.ExpandbleView;
@@ -55,7 +55,7 @@ public class CommentQAActivity extends Activity {
         }
 
         for (int i = 0; i < titles.size(); i++) {
-            items.add(new QaItem(titles.get(i), contents.get(i), e.a(7)));
+            items.add(new QaItem(titles.get(i), contents.get(i), Utils.createInterpolator(7)));
         }
 
     }

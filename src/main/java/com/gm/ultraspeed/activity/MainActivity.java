@@ -720,7 +720,7 @@ private long lastBackPressTime = 0;
         // views.
         findViews();
 
-        StatusBarUtil.a(this,drawerLayout, 50);
+        StatusBarUtil.setTranslucentForDrawerLayout(this,drawerLayout, 50);
 
         mainViewController = new ConnectView(this, rootDrawerLayout);
         mainViewController.initViews();

@@ -41,21 +41,21 @@ public class UltraspeedApplication extends Application {
         // Downloads go to a folder named UltraSpeedFileDownloader at the root of shared external
         // storage, not app-private storage.
         String downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "UltraSpeedFileDownloader";
-        config.a(downloadPath);
+        config.configFileDownloadDir(downloadPath);
 
-        config.a(1);
+        config.configDownloadTaskSize(1);
 
-        config.b(5);
+        config.configRetryDownloadTimes(5);
 
-        config.a(true);
+        config.configDebugMode(true);
 
-        config.e(25000);
+        config.configConnectTimeout(25000);
 
         FileDownloader.init(config.build());
     }
 
     private void logAppOpenEvent() {
-        FirebaseAnalytics.getInstance(this).a("app_open", null);
+        FirebaseAnalytics.getInstance(this).logEvent("app_open", null);
     }
 
     /**

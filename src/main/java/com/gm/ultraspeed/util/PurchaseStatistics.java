@@ -43,7 +43,7 @@ public class PurchaseStatistics {
                 Bundle params = new Bundle();
                 params.putString("sku", sku);
                 params.putString("price", details.getPrice());
-                FirebaseAnalytics.getInstance(context).a("purchase", params);
+                FirebaseAnalytics.getInstance(context).logEvent("purchase", params);
             }
         });
     }

@@ -13,7 +13,7 @@ public class FirebaseAnalytics {
     }
 
     /** Logs the event with its parameters (which may be null). */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.i("FirebaseAnalytics", "event " + name + (params == null ? "" : " " + params));
     }
 }

@@ -1,32 +1,32 @@
 // Stand-in for the FileDownloader library's status listener (not served): one callback per download state.
 package org.wlf.filedownloader.listener;
 
-import org.wlf.filedownloader.e_2;
+import org.wlf.filedownloader.DownloadFileInfo;
 
 public interface OnFileDownloadStatusListener {
     /** Waiting for a free download thread. */
-    void a(e_2 info);
+    void onFileDownloadStatusWaiting(DownloadFileInfo info);
 
     /** Connecting. */
-    void b(e_2 info);
+    void onFileDownloadStatusPreparing(DownloadFileInfo info);
 
     /** Connected; the transfer starts. */
-    void c(e_2 info);
+    void onFileDownloadStatusPrepared(DownloadFileInfo info);
 
     /** Transferring: speed in KB/s, remaining time in seconds (-1 when unknown). */
-    void a(e_2 info, float downloadSpeed, long remainingTime);
+    void onFileDownloadStatusDownloading(DownloadFileInfo info, float downloadSpeed, long remainingTime);
 
     /** Paused. */
-    void d(e_2 info);
+    void onFileDownloadStatusPaused(DownloadFileInfo info);
 
     /** Trying again after a failure, for the given time. */
-    void a(e_2 info, int retryTimes);
+    void onFileDownloadStatusRetrying(DownloadFileInfo info, int retryTimes);
 
-    /** Done: the file is at info.n(). */
-    void e(e_2 info);
+    /** Done: the file is at info.getFilePath(). */
+    void onFileDownloadStatusCompleted(DownloadFileInfo info);
 
     /** Failed for good. */
-    void a(String url, e_2 info, FileDownloadStatusFailReason failReason);
+    void onFileDownloadStatusFailed(String url, DownloadFileInfo info, FileDownloadStatusFailReason failReason);
 
     class FileDownloadStatusFailReason {
         public static final String TYPE_URL_ILLEGAL = "url_illegal";

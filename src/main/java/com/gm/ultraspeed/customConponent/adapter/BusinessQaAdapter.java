@@ -53,8 +53,8 @@ public  class BusinessQaAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    private void toggleAnswer(com.github.aakira.expandablelayout.a_2 expandableLayout) {
-        expandableLayout.a();
+    private void toggleAnswer(com.github.aakira.expandablelayout.ExpandableRelativeLayout expandableLayout) {
+        expandableLayout.toggle();
     }
 
     /**
@@ -64,7 +64,7 @@ public  class BusinessQaAdapter extends RecyclerView.Adapter {
     public ObjectAnimator createRotationAnimator(View target, float start, float end) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", start, end);
         animator.setDuration(300);
-        animator.setInterpolator(com.github.aakira.expandablelayout.e.a(8));
+        animator.setInterpolator(com.github.aakira.expandablelayout.Utils.createInterpolator(8));
         return animator;
     }
 
@@ -92,16 +92,16 @@ public  class BusinessQaAdapter extends RecyclerView.Adapter {
 
         // Replaced on each bind so the callbacks write to this row's position. One rotates the
         // arrow to -180 and records true; the other rotates it back to 0 and records false.
-        holder.answerLayout.setListener(new com.github.aakira.expandablelayout.c() {
+        holder.answerLayout.setListener(new com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter() {
             //将给定值与给定键的值建立关联关系。
             @Override
-            public void c() {
+            public void onPreOpen() {
                 createRotationAnimator(holder.arrowView, 0f, -180f).start();
                 expandedStates.put(position, true);
             }
 
             @Override
-            public void d() {
+            public void onPreClose() {
                 createRotationAnimator(holder.arrowView, -180f, 0f).start();
                 expandedStates.put(position, false);
             }
@@ -127,7 +127,7 @@ public  class BusinessQaAdapter extends RecyclerView.Adapter {
         public TextView titleView;
         public ImageView arrowView;
         public TextView contentView;
-        public com.github.aakira.expandablelayout.a_2 answerLayout;
+        public com.github.aakira.expandablelayout.ExpandableRelativeLayout answerLayout;
         public RelativeLayout questionLayout;
 
         public BusinessViewHolder(View itemView) {
@@ -135,7 +135,7 @@ public  class BusinessQaAdapter extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.bussiness_itemTitle);
             arrowView = (ImageView) itemView.findViewById(R.id.bussiness_arrow);
             contentView = (TextView) itemView.findViewById(R.id.bussiness_itemContent);
-            answerLayout = (com.github.aakira.expandablelayout.a_2) itemView.findViewById(R.id.bussiness_answerLayout);
+            answerLayout = (com.github.aakira.expandablelayout.ExpandableRelativeLayout) itemView.findViewById(R.id.bussiness_answerLayout);
             questionLayout = (RelativeLayout) itemView.findViewById(R.id.bussiness_questionLayout);
         }
 

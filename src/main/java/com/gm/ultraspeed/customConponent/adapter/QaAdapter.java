@@ -51,8 +51,8 @@ public class QaAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    private void toggleAnswer(com.github.aakira.expandablelayout.a_2 expandableLayout) {
-        expandableLayout.a();
+    private void toggleAnswer(com.github.aakira.expandablelayout.ExpandableRelativeLayout expandableLayout) {
+        expandableLayout.toggle();
     }
 
     /**
@@ -61,7 +61,7 @@ public class QaAdapter extends RecyclerView.Adapter {
     public ObjectAnimator createRotationAnimator(View target, float start, float end) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", start, end);
         animator.setDuration(300);
-        animator.setInterpolator(com.github.aakira.expandablelayout.e.a(8));
+        animator.setInterpolator(com.github.aakira.expandablelayout.Utils.createInterpolator(8));
         return animator;
     }
 
@@ -86,15 +86,15 @@ public class QaAdapter extends RecyclerView.Adapter {
 
         // Rebound each time to capture the current position. The callbacks rotate the arrow and
         // keep expandedStates in step: -180 and true, or 0 and false.
-        holder.answerLayout.setListener(new com.github.aakira.expandablelayout.c() {
+        holder.answerLayout.setListener(new com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter() {
             @Override
-            public void c() {
+            public void onPreOpen() {
                 createRotationAnimator(holder.arrowView, 0f, -180f).start();
                 expandedStates.put(position, true);
             }
 
             @Override
-            public void d() {
+            public void onPreClose() {
                 createRotationAnimator(holder.arrowView, -180f, 0f).start();
                 expandedStates.put(position, false);
             }
@@ -119,7 +119,7 @@ public class QaAdapter extends RecyclerView.Adapter {
         public TextView titleView;
         public ImageView arrowView;
         public TextView contentView;
-        public com.github.aakira.expandablelayout.a_2 answerLayout;
+        public com.github.aakira.expandablelayout.ExpandableRelativeLayout answerLayout;
         public RelativeLayout questionLayout;
 
         public QaViewHolder(View itemView) {
@@ -128,7 +128,7 @@ public class QaAdapter extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.qa_itemTitle);
             arrowView = (ImageView) itemView.findViewById(R.id.qa_itemTitle_arrow);
             contentView = (TextView) itemView.findViewById(R.id.qa_itemContent);
-            answerLayout = (com.github.aakira.expandablelayout.a_2) itemView.findViewById(R.id.qa_answerLayout);
+            answerLayout = (com.github.aakira.expandablelayout.ExpandableRelativeLayout) itemView.findViewById(R.id.qa_answerLayout);
             questionLayout = (RelativeLayout) itemView.findViewById(R.id.qa_questionLayout);
         }
 

@@ -67,7 +67,7 @@ public class BannerController
 
     public void startTurning()
     {
-        banner.a();
+        banner.startTurning();
     }
 
     public static interface OnPageSelectListener {

@@ -21,8 +21,8 @@ import com.ultraspeed.vpn1.R;
 
 import java.io.File;
 
-import org.wlf.filedownloader.e_2;
-import org.wlf.filedownloader.i;
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener.FileDownloadStatusFailReason;
 
@@ -62,7 +62,7 @@ public class UpdateDialog {
                         createProgressDialog();
                         progressDialog.show();//确保dialog已经dismiss
                         registerDownloadListener();
-                        i.a(update.getUrl());
+                        FileDownloader.start(update.getUrl());
                     } else {
                         Toast.makeText(context, "未检测到文件读取权限，请于设置中授予本应用存储读取权限", Toast.LENGTH_SHORT).show();
                     }
@@ -83,19 +83,19 @@ public class UpdateDialog {
 
     //解反注册下载监听
     private void unregisterDownloadListener() {
-        i.b(downloadListener);
+        FileDownloader.unregisterDownloadStatusListener(downloadListener);
     }
 
     //精确监听下载进度
-    private OnFileDownloadStatusListener downloadListener = new org.wlf.filedownloader.listener.a.a_2() {
+    private OnFileDownloadStatusListener downloadListener = new org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener() {
         @Override
-        public void e(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
             //下载成功,安装
             unregisterDownloadListener();
             progressDialog.setMessage(context.getString(R.string.updateDownloaded));
             progressDialog.cancel();
             dialog.show();
-            File file = new File(downloadFileInfo.n());
+            File file = new File(downloadFileInfo.getFilePath());
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
@@ -106,30 +106,30 @@ public class UpdateDialog {
         }
 
         @Override
-        public void a(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusWaiting(DownloadFileInfo downloadFileInfo) {
             progressDialog.setMessage(context.getString(R.string.updateWait));
         }
 
         @Override
-        public void b(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusPreparing(DownloadFileInfo downloadFileInfo) {
             progressDialog.setMessage(context.getString(R.string.updateGetReady));
 
         }
 
         @Override
-        public void c(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusPrepared(DownloadFileInfo downloadFileInfo) {
             progressDialog.setMessage(context.getString(R.string.updateIsReady));
         }
 
         @Override
-        public void a(e_2 downloadFileInfo, float downloadSpeed, long remainingTime) {
+        public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime) {
             if (remainingTime != -1) {
                 progressDialog.setMessage(context.getString(R.string.updateDownloadInfo) + remainingTime + "s");
             }
         }
 
         @Override
-        public void a(String url, e_2 downloadFileInfo, FileDownloadStatusFailReason failReason) {
+        public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason failReason) {
             unregisterDownloadListener();
             handleFailReason(failReason);
             progressDialog.setMessage(context.getString(R.string.updateDownloadUrlError));
@@ -138,12 +138,12 @@ public class UpdateDialog {
         }
 
         @Override
-        public void a(e_2 downloadFileInfo, int times) {
+        public void onFileDownloadStatusRetrying(DownloadFileInfo downloadFileInfo, int times) {
             progressDialog.setMessage(context.getString(R.string.updateRetry) + times);
         }
 
         @Override
-        public void d(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusPaused(DownloadFileInfo downloadFileInfo) {
 
         }
     };
@@ -169,7 +169,7 @@ public class UpdateDialog {
     }
 
     private void registerDownloadListener() {
-        i.a(downloadListener);
+        FileDownloader.registerDownloadStatusListener(downloadListener);
     }
 
     //初始化 dialog

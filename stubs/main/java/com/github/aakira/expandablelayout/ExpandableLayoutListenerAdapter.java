@@ -1,10 +1,12 @@
 // Stand-in for the expandable-layout library's listener (not served): told when the layout opens or closes.
 package com.github.aakira.expandablelayout;
 
-public interface c {
+public abstract class ExpandableLayoutListenerAdapter {
     /** The layout starts to open. */
-    void c();
+    public void onPreOpen() {
+    }
 
     /** The layout starts to close. */
-    void d();
+    public void onPreClose() {
+    }
 }

@@ -8,19 +8,19 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Shows its content at a fraction of its full height: 0 collapsed, 1 expanded. a() animates
+ * Shows its content at a fraction of its full height: 0 collapsed, 1 expanded. toggle() animates
  * towards the other state with the interpolator given by setInterpolator.
  */
-public class a_2 extends FrameLayout {
+public class ExpandableRelativeLayout extends FrameLayout {
     private static final long DURATION = 300;
 
     private TimeInterpolator interpolator;
-    private c listener;
+    private ExpandableLayoutListenerAdapter listener;
     private ValueAnimator animator;
     private boolean expanded;
     private float fraction;
 
-    public a_2(Context context, AttributeSet attrs) {
+    public ExpandableRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -28,7 +28,7 @@ public class a_2 extends FrameLayout {
         this.interpolator = interpolator;
     }
 
-    public void setListener(c listener) {
+    public void setListener(ExpandableLayoutListenerAdapter listener) {
         this.listener = listener;
     }
 
@@ -43,16 +43,16 @@ public class a_2 extends FrameLayout {
     }
 
     /** Toggles: collapses when expanded (or expanding), expands otherwise, with animation. */
-    public void a() {
+    public void toggle() {
         if (animator != null) {
             animator.cancel();
         }
         expanded = !expanded;
         if (listener != null) {
             if (expanded) {
-                listener.c();
+                listener.onPreOpen();
             } else {
-                listener.d();
+                listener.onPreClose();
             }
         }
         animator = ValueAnimator.ofFloat(fraction, expanded ? 1f : 0f);

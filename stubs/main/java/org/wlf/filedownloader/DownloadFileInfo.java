@@ -1,16 +1,16 @@
 // Stand-in for the FileDownloader library's download info (not served): one download's URL and file.
 package org.wlf.filedownloader;
 
-public class e_2 {
+public class DownloadFileInfo {
     final String url;
     volatile String filePath;
 
-    e_2(String url) {
+    DownloadFileInfo(String url) {
         this.url = url;
     }
 
     /** The path of the downloaded file (null until the URL has been read). */
-    public String n() {
+    public String getFilePath() {
         return filePath;
     }
 }

@@ -12,13 +12,13 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.PathInterpolator;
 
-public class e {
+public class Utils {
     /**
      * 0 accelerate, 1 accelerate-decelerate, 2 anticipate, 3 anticipate-overshoot, 4 bounce,
      * 5 decelerate, 6 fast-out-linear-in, 7 fast-out-slow-in, 8 linear, 9 linear-out-slow-in,
      * 10 overshoot; any other number is linear.
      */
-    public static TimeInterpolator a(int type) {
+    public static TimeInterpolator createInterpolator(int type) {
         switch (type) {
             case 0: return new AccelerateInterpolator();
             case 1: return new AccelerateDecelerateInterpolator();
